@@ -208,9 +208,10 @@ public class TManager implements AuthFrameListener {
      */
     public static boolean restartApp(@NotNull String[] args) {
         try {
-            // Uses javaw, so the relaunch runs without a console window where that launcher
-            // exists.
-            String javaBin = System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaw";
+            // Uses javaw where that launcher exists (Windows), so the relaunch runs without a
+            // console window; elsewhere java.
+            String javaBin = System.getProperty("java.home") + File.separator + "bin" + File.separator;
+            javaBin += new File(javaBin + "javaw.exe").exists() ? "javaw" : "java";
             File currentJar = new File(TManager.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             if (!currentJar.getName().endsWith(".jar")) {
                 return false;

@@ -1,0 +1,6 @@
+package client.component.auth;
+
+public enum AuthZone {
+    REAL,
+    TEST
+}

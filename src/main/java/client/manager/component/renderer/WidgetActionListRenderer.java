@@ -1,0 +1,7 @@
+package client.manager.component.renderer;
+
+/**
+ * Renders the actions offered for a widget, as {@link SubsActionListRenderer} does.
+ */
+public class WidgetActionListRenderer extends SubsActionListRenderer {
+}

@@ -1,0 +1,6 @@
+package client.net2.listener;
+
+public enum NetState {
+    STARTED,
+    FINISHED
+}

@@ -1,0 +1,5 @@
+package server.protocol2;
+
+public enum App {
+    MANAGER
+}
