@@ -138,7 +138,7 @@ public class OperatorFrame extends JFrame implements NetListener<Request, Respon
                                             @NotNull ElementToStringConverter<T> converter) {
         ListCellRenderer<Object> renderer = new DefaultListCellRenderer();
         comboBox.setRenderer((list, value, index, isSelected, cellHasFocus) -> renderer.getListCellRendererComponent(
-                list, value == null ? "" : converter.toString(value), index, isSelected, cellHasFocus));
+                list, value == null ? " " : converter.toString(value), index, isSelected, cellHasFocus));
         comboBox.setElementToStringConverter(converter);
     }
 

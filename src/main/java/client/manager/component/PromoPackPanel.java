@@ -118,7 +118,7 @@ public class PromoPackPanel extends JPanel {
     private void addCodes(@NotNull List<PromoCodeObj> codes) {
         for (PromoCodeObj code : codes) {
             codeListModel.addElement(MessageFormat.format(Env.bundle.getString("PromoPackPanel.text.code"),
-                    code.getCode(), code.getUsed(), code.getReusability()));
+                    code.getCode(), String.valueOf(code.getUsed()), String.valueOf(code.getReusability())));
         }
     }
 
