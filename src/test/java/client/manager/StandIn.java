@@ -79,6 +79,7 @@ public final class StandIn {
         Env.net.getService().setAuthorization("Bearer " + data[0]);
         Env.widgetDomain = "brand-b.example";
         Env.user = (LoginUser) data[2];
+        Env.authority = null; // as in a fresh start: OrganizerFrame casts it before GET_INIT_DATA
         return Env.user;
     }
 

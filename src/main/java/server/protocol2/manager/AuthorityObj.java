@@ -57,4 +57,10 @@ public class AuthorityObj implements Serializable {
         entity = o.entity;
         name = o.name;
     }
+
+    /** Shown by the frames' authority boxes, which have no renderer. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }
