@@ -45,7 +45,7 @@ public final class StandIn {
             server = new StandInServer(0, Duration.ofHours(1), Duration.ZERO);
             server.start();
             Env.testZone = false;
-            Env.pref = Preferences.userRoot().node("bil24test-junit").node("manager");
+            Env.pref = Preferences.userRoot().node("manager-junit").node("manager");
             JettyNetTransport transport = new JettyNetTransport(60_000L);
             transport.setIdleTimeout(600_000L);
             transport.start();
