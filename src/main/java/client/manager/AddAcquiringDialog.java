@@ -1,156 +1,48 @@
 package client.manager;
 
 import client.component.OperationComboBox;
-import client.component.WaitingDialog;
 import client.component.suggestion.SuggestionComboBox;
 import client.manager.component.AcquiringPanel;
-import client.net2.listener.NetErrorEvent;
-import client.net2.listener.NetEvent;
-import client.net2.listener.NetListener;
-import client.net2.listener.NetResultEvent;
-import client.net2.listener.NetState;
 import client.utils.Utils;
 
-import java.awt.BorderLayout;
-import java.awt.Container;
-import java.awt.Dimension;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.Window;
-import java.awt.event.ContainerAdapter;
-import java.awt.event.ContainerEvent;
 import java.util.Collections;
-import java.util.ResourceBundle;
-
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.WindowConstants;
-import javax.swing.border.EmptyBorder;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import server.protocol2.Request;
-import server.protocol2.Response;
 import server.protocol2.manager.MAcquiring;
 
-public class AddAcquiringDialog extends JDialog implements NetListener<Request, Response> {
+public class AddAcquiringDialog extends AddDialog<MAcquiring, AcquiringPanel> {
+    @NotNull private final OperationComboBox<MAcquiring> acquiringComboBox;
+    @NotNull private final SuggestionComboBox<MAcquiring> currentAcquiringComboBox;
+    private final long agentId;
+
     /**
      * @param agentId the acquiring's agent, null = Env.authority
      */
     public AddAcquiringDialog(@Nullable Window owner, @NotNull OperationComboBox<MAcquiring> acquiringComboBox,
                               @NotNull SuggestionComboBox<MAcquiring> currentAcquiringComboBox, @Nullable Long agentId) {
-        super(owner);
+        super(owner, "ADD_ACQUIRING", "AddAcquiringDialog.this.title", new AcquiringPanel());
         this.acquiringComboBox = acquiringComboBox;
         this.currentAcquiringComboBox = currentAcquiringComboBox;
         this.agentId = agentId != null ? agentId : Env.authority.getId();
-        initComponents();
-        // the panel adds a field per name of the chosen system: grow with it
-        acquiringPanel.addContainerListener(new ContainerAdapter() {
-            @Override
-            public void componentAdded(ContainerEvent e) {
-                pack();
-            }
-        });
     }
 
-    private void okButtonActionPerformed() {
-        if (!acquiringPanel.check(this)) return;
+    @Override
+    @Nullable
+    protected MAcquiring createObject() {
+        if (!panel.check(this)) return null;
         MAcquiring acquiring = new MAcquiring(0L, 0, 0, "", "", agentId, Collections.emptyList(),
                 Collections.emptyList(), "", null, false);
-        acquiringPanel.save(acquiring);
-        Env.net.create("ADD_ACQUIRING", Request.data(acquiring)).send(this);
-    }
-
-    private void initComponents() {
-        // JFormDesigner - Component initialization - DO NOT MODIFY  //GEN-BEGIN:initComponents
-        ResourceBundle bundle = ResourceBundle.getBundle("resources.locale", Env.control);
-        JPanel dialogPane = new JPanel();
-        acquiringPanel = new AcquiringPanel();
-        JPanel buttonBar = new JPanel();
-        JButton okButton = new JButton();
-        JButton cancelButton = new JButton();
-
-        //======== this ========
-        setIconImages(Env.frameIcons);
-        setTitle(bundle.getString("AddAcquiringDialog.this.title"));
-        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        setModalityType(ModalityType.DOCUMENT_MODAL);
-        setMinimumSize(new Dimension(400, 0));
-        Container contentPane = getContentPane();
-        contentPane.setLayout(new BorderLayout());
-
-        //======== dialogPane ========
-        {
-            dialogPane.setBorder(new EmptyBorder(10, 10, 10, 10));
-            dialogPane.setLayout(new BorderLayout());
-            dialogPane.add(acquiringPanel, BorderLayout.CENTER);
-
-            //======== buttonBar ========
-            {
-                buttonBar.setBorder(new EmptyBorder(12, 0, 0, 0));
-                buttonBar.setLayout(new GridBagLayout());
-                ((GridBagLayout)buttonBar.getLayout()).columnWidths = new int[] {0, 85, 80};
-                ((GridBagLayout)buttonBar.getLayout()).columnWeights = new double[] {1.0, 0.0, 0.0};
-
-                //---- okButton ----
-                okButton.setText(bundle.getString("Common.button.ok"));
-                okButton.addActionListener(e -> okButtonActionPerformed());
-                buttonBar.add(okButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
-                    GridBagConstraints.CENTER, GridBagConstraints.BOTH,
-                    new Insets(0, 0, 0, 5), 0, 0));
-
-                //---- cancelButton ----
-                cancelButton.setText(bundle.getString("Common.button.cancel"));
-                cancelButton.addActionListener(e -> dispose());
-                buttonBar.add(cancelButton, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0,
-                    GridBagConstraints.CENTER, GridBagConstraints.BOTH,
-                    new Insets(0, 0, 0, 0), 0, 0));
-            }
-            dialogPane.add(buttonBar, BorderLayout.SOUTH);
-        }
-        contentPane.add(dialogPane, BorderLayout.CENTER);
-        pack();
-        setLocationRelativeTo(getOwner());
-        // JFormDesigner - End of component initialization  //GEN-END:initComponents
+        panel.save(acquiring);
+        return acquiring;
     }
 
     @Override
-    public void onState(@NotNull NetEvent<Request, Response> event, @NotNull NetState state) {
-        if (state == NetState.STARTED) waitingDialog.setVisible(true);
-        if (state == NetState.FINISHED) waitingDialog.setVisible(false);
-    }
-
-    @Override
-    public void onResult(@NotNull NetResultEvent<Request, Response> result) {
-        if (!result.getResponse().isSuccess()) {
-            JOptionPane.showMessageDialog(this, result.getResponse().getErrorForUser(),
-                    Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
-            return;
-        }
-        MAcquiring acquiring = result.getResponse().getData();
+    protected void added(@NotNull MAcquiring acquiring) {
         acquiringComboBox.addElement(acquiring, true);
         currentAcquiringComboBox.addItem(acquiring);
         Utils.setMaximumSizeFromPreferred(currentAcquiringComboBox);
-        dispose();
     }
-
-    @Override
-    public void onError(@NotNull NetErrorEvent<Request, Response> error) {
-        JOptionPane.showMessageDialog(this, Env.bundle.getString(error.isDataSent() ? "Common.net.noResponse" : "Common.net.addError"),
-                Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
-    }
-
-    // JFormDesigner - Variables declaration - DO NOT MODIFY  //GEN-BEGIN:variables
-    private AcquiringPanel acquiringPanel;
-    // JFormDesigner - End of variables declaration  //GEN-END:variables
-    @NotNull
-    private final OperationComboBox<MAcquiring> acquiringComboBox;
-    @NotNull
-    private final SuggestionComboBox<MAcquiring> currentAcquiringComboBox;
-    private final long agentId;
-    private final WaitingDialog waitingDialog = new WaitingDialog(this, ModalityType.APPLICATION_MODAL);
 }

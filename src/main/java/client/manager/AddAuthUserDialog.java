@@ -1,131 +1,33 @@
 package client.manager;
 
 import client.component.OperationComboBox;
-import client.component.WaitingDialog;
 import client.manager.component.AuthUserPanel;
-import client.net2.listener.NetErrorEvent;
-import client.net2.listener.NetEvent;
-import client.net2.listener.NetListener;
-import client.net2.listener.NetResultEvent;
-import client.net2.listener.NetState;
 
-import java.awt.BorderLayout;
-import java.awt.Container;
-import java.awt.Dimension;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.Window;
-import java.util.ResourceBundle;
-
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.WindowConstants;
-import javax.swing.border.EmptyBorder;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import server.protocol2.Request;
-import server.protocol2.Response;
 import server.protocol2.manager.AuthUserObj;
 
-public class AddAuthUserDialog extends JDialog implements NetListener<Request, Response> {
+public class AddAuthUserDialog extends AddDialog<AuthUserObj, AuthUserPanel> {
+    @NotNull private final OperationComboBox<AuthUserObj> userComboBox;
+
     public AddAuthUserDialog(@Nullable Window owner, @NotNull OperationComboBox<AuthUserObj> userComboBox) {
-        super(owner);
+        super(owner, "ADD_AUTH_USER", "AddAuthUserDialog.this.title", new AuthUserPanel());
         this.userComboBox = userComboBox;
-        initComponents();
     }
 
-    private void okButtonActionPerformed() {
+    @Override
+    @Nullable
+    protected AuthUserObj createObject() {
         // the server adds the user to the caller's authority
         AuthUserObj user = new AuthUserObj(0L, "", "", "");
-        if (!authUserPanel.check(this) || !authUserPanel.save(user, this)) return;
-        Env.net.create("ADD_AUTH_USER", Request.data(user)).send(this);
-    }
-
-    private void initComponents() {
-        // JFormDesigner - Component initialization - DO NOT MODIFY  //GEN-BEGIN:initComponents
-        ResourceBundle bundle = ResourceBundle.getBundle("resources.locale", Env.control);
-        JPanel dialogPane = new JPanel();
-        authUserPanel = new AuthUserPanel();
-        JPanel buttonBar = new JPanel();
-        JButton okButton = new JButton();
-        JButton cancelButton = new JButton();
-
-        //======== this ========
-        setIconImages(Env.frameIcons);
-        setTitle(bundle.getString("AddAuthUserDialog.this.title"));
-        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        setModalityType(ModalityType.DOCUMENT_MODAL);
-        setMinimumSize(new Dimension(400, 0));
-        Container contentPane = getContentPane();
-        contentPane.setLayout(new BorderLayout());
-
-        //======== dialogPane ========
-        {
-            dialogPane.setBorder(new EmptyBorder(10, 10, 10, 10));
-            dialogPane.setLayout(new BorderLayout());
-            dialogPane.add(authUserPanel, BorderLayout.CENTER);
-
-            //======== buttonBar ========
-            {
-                buttonBar.setBorder(new EmptyBorder(12, 0, 0, 0));
-                buttonBar.setLayout(new GridBagLayout());
-                ((GridBagLayout)buttonBar.getLayout()).columnWidths = new int[] {0, 85, 80};
-                ((GridBagLayout)buttonBar.getLayout()).columnWeights = new double[] {1.0, 0.0, 0.0};
-
-                //---- okButton ----
-                okButton.setText(bundle.getString("Common.button.ok"));
-                okButton.addActionListener(e -> okButtonActionPerformed());
-                buttonBar.add(okButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
-                    GridBagConstraints.CENTER, GridBagConstraints.BOTH,
-                    new Insets(0, 0, 0, 5), 0, 0));
-
-                //---- cancelButton ----
-                cancelButton.setText(bundle.getString("Common.button.cancel"));
-                cancelButton.addActionListener(e -> dispose());
-                buttonBar.add(cancelButton, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0,
-                    GridBagConstraints.CENTER, GridBagConstraints.BOTH,
-                    new Insets(0, 0, 0, 0), 0, 0));
-            }
-            dialogPane.add(buttonBar, BorderLayout.SOUTH);
-        }
-        contentPane.add(dialogPane, BorderLayout.CENTER);
-        pack();
-        setLocationRelativeTo(getOwner());
-        // JFormDesigner - End of component initialization  //GEN-END:initComponents
+        return panel.check(this) && panel.save(user, this) ? user : null;
     }
 
     @Override
-    public void onState(@NotNull NetEvent<Request, Response> event, @NotNull NetState state) {
-        if (state == NetState.STARTED) waitingDialog.setVisible(true);
-        if (state == NetState.FINISHED) waitingDialog.setVisible(false);
+    protected void added(@NotNull AuthUserObj user) {
+        userComboBox.addElement(user, true);
     }
-
-    @Override
-    public void onResult(@NotNull NetResultEvent<Request, Response> result) {
-        if (!result.getResponse().isSuccess()) {
-            JOptionPane.showMessageDialog(this, result.getResponse().getErrorForUser(),
-                    Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
-            return;
-        }
-        userComboBox.addElement(result.getResponse().getData(), true);
-        dispose();
-    }
-
-    @Override
-    public void onError(@NotNull NetErrorEvent<Request, Response> error) {
-        JOptionPane.showMessageDialog(this, Env.bundle.getString(error.isDataSent() ? "Common.net.noResponse" : "Common.net.addError"),
-                Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
-    }
-
-    // JFormDesigner - Variables declaration - DO NOT MODIFY  //GEN-BEGIN:variables
-    private AuthUserPanel authUserPanel;
-    // JFormDesigner - End of variables declaration  //GEN-END:variables
-    @NotNull
-    private final OperationComboBox<AuthUserObj> userComboBox;
-    private final WaitingDialog waitingDialog = new WaitingDialog(this, ModalityType.APPLICATION_MODAL);
 }

@@ -1,139 +1,42 @@
 package client.manager;
 
 import client.component.OperationComboBox;
-import client.component.WaitingDialog;
 import client.manager.component.PromoPackPanel;
-import client.net2.listener.NetErrorEvent;
-import client.net2.listener.NetEvent;
-import client.net2.listener.NetListener;
-import client.net2.listener.NetResultEvent;
-import client.net2.listener.NetState;
 
-import java.awt.BorderLayout;
-import java.awt.Container;
-import java.awt.Dimension;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.util.Collections;
-import java.util.ResourceBundle;
-
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.WindowConstants;
-import javax.swing.border.EmptyBorder;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import server.protocol2.Request;
-import server.protocol2.Response;
 import server.protocol2.manager.PromoPackObj;
 
-public class AddPromoPackDialog extends JDialog implements NetListener<Request, Response> {
+public class AddPromoPackDialog extends AddDialog<PromoPackObj, PromoPackPanel> {
+    @NotNull private final OperationComboBox<PromoPackObj> promoPackComboBox;
+    private final long organizerId;
+
     /**
      * @param organizerId the pack's organizer, null = Env.authority
      */
     public AddPromoPackDialog(@Nullable Window owner, @NotNull OperationComboBox<PromoPackObj> promoPackComboBox,
                               @Nullable Long organizerId) {
-        super(owner);
+        super(owner, "ADD_PROMO_PACK", "AddPromoPackDialog.this.title", new PromoPackPanel());
         this.promoPackComboBox = promoPackComboBox;
         this.organizerId = organizerId != null ? organizerId : Env.authority.getId();
-        initComponents();
     }
 
-    private void okButtonActionPerformed() {
-        if (!promoPackPanel.check(this)) return;
+    @Override
+    @Nullable
+    protected PromoPackObj createObject() {
+        if (!panel.check(this)) return null;
         PromoPackObj promoPack = new PromoPackObj(0L, organizerId, "", BigDecimal.ZERO, null, null, Collections.emptyList());
-        promoPackPanel.save(promoPack);
-        Env.net.create("ADD_PROMO_PACK", Request.data(promoPack)).send(this);
-    }
-
-    private void initComponents() {
-        // JFormDesigner - Component initialization - DO NOT MODIFY  //GEN-BEGIN:initComponents
-        ResourceBundle bundle = ResourceBundle.getBundle("resources.locale", Env.control);
-        JPanel dialogPane = new JPanel();
-        promoPackPanel = new PromoPackPanel();
-        JPanel buttonBar = new JPanel();
-        JButton okButton = new JButton();
-        JButton cancelButton = new JButton();
-
-        //======== this ========
-        setIconImages(Env.frameIcons);
-        setTitle(bundle.getString("AddPromoPackDialog.this.title"));
-        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        setModalityType(ModalityType.DOCUMENT_MODAL);
-        setMinimumSize(new Dimension(400, 0));
-        Container contentPane = getContentPane();
-        contentPane.setLayout(new BorderLayout());
-
-        //======== dialogPane ========
-        {
-            dialogPane.setBorder(new EmptyBorder(10, 10, 10, 10));
-            dialogPane.setLayout(new BorderLayout());
-            dialogPane.add(promoPackPanel, BorderLayout.CENTER);
-
-            //======== buttonBar ========
-            {
-                buttonBar.setBorder(new EmptyBorder(12, 0, 0, 0));
-                buttonBar.setLayout(new GridBagLayout());
-                ((GridBagLayout)buttonBar.getLayout()).columnWidths = new int[] {0, 85, 80};
-                ((GridBagLayout)buttonBar.getLayout()).columnWeights = new double[] {1.0, 0.0, 0.0};
-
-                //---- okButton ----
-                okButton.setText(bundle.getString("Common.button.ok"));
-                okButton.addActionListener(e -> okButtonActionPerformed());
-                buttonBar.add(okButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
-                    GridBagConstraints.CENTER, GridBagConstraints.BOTH,
-                    new Insets(0, 0, 0, 5), 0, 0));
-
-                //---- cancelButton ----
-                cancelButton.setText(bundle.getString("Common.button.cancel"));
-                cancelButton.addActionListener(e -> dispose());
-                buttonBar.add(cancelButton, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0,
-                    GridBagConstraints.CENTER, GridBagConstraints.BOTH,
-                    new Insets(0, 0, 0, 0), 0, 0));
-            }
-            dialogPane.add(buttonBar, BorderLayout.SOUTH);
-        }
-        contentPane.add(dialogPane, BorderLayout.CENTER);
-        pack();
-        setLocationRelativeTo(getOwner());
-        // JFormDesigner - End of component initialization  //GEN-END:initComponents
+        panel.save(promoPack);
+        return promoPack;
     }
 
     @Override
-    public void onState(@NotNull NetEvent<Request, Response> event, @NotNull NetState state) {
-        if (state == NetState.STARTED) waitingDialog.setVisible(true);
-        if (state == NetState.FINISHED) waitingDialog.setVisible(false);
+    protected void added(@NotNull PromoPackObj promoPack) {
+        promoPackComboBox.addElement(promoPack, true);
     }
-
-    @Override
-    public void onResult(@NotNull NetResultEvent<Request, Response> result) {
-        if (!result.getResponse().isSuccess()) {
-            JOptionPane.showMessageDialog(this, result.getResponse().getErrorForUser(),
-                    Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
-            return;
-        }
-        promoPackComboBox.addElement(result.getResponse().getData(), true);
-        dispose();
-    }
-
-    @Override
-    public void onError(@NotNull NetErrorEvent<Request, Response> error) {
-        JOptionPane.showMessageDialog(this, Env.bundle.getString(error.isDataSent() ? "Common.net.noResponse" : "Common.net.addError"),
-                Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
-    }
-
-    // JFormDesigner - Variables declaration - DO NOT MODIFY  //GEN-BEGIN:variables
-    private PromoPackPanel promoPackPanel;
-    // JFormDesigner - End of variables declaration  //GEN-END:variables
-    @NotNull
-    private final OperationComboBox<PromoPackObj> promoPackComboBox;
-    private final long organizerId;
-    private final WaitingDialog waitingDialog = new WaitingDialog(this, ModalityType.APPLICATION_MODAL);
 }

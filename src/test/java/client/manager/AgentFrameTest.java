@@ -71,7 +71,7 @@ class AgentFrameTest {
 
         Gui.later(() -> call(frame, "addUserButtonActionPerformed"));
         AddAuthUserDialog add = window(AddAuthUserDialog.class);
-        JPanel panel = Gui.field(add, "authUserPanel");
+        JPanel panel = Gui.field(add, "panel");
         set(Gui.field(panel, "loginTextField"), "aft.user");
         set(Gui.field(panel, "nameTextField"), "New AFT");
         set(Gui.field(panel, "emailTextField"), "aft.user@example.com");
@@ -108,7 +108,7 @@ class AgentFrameTest {
 
         Gui.later(() -> call(frame, "addFrontendButtonActionPerformed"));
         AddFrontendDialog add = window(AddFrontendDialog.class);
-        JPanel newPanel = Gui.field(add, "frontendPanel");
+        JPanel newPanel = Gui.field(add, "panel");
         JComboBox<FrontendType> type = Gui.field(newPanel, "typeComboBox");
         select(type, item(type, t -> t.getId() == 4));
         set(Gui.field(newPanel, "nameTextField"), "new.aft.example.com");
@@ -138,7 +138,7 @@ class AgentFrameTest {
 
         Gui.later(() -> call(frame, "addAcquiringButtonActionPerformed"));
         AddAcquiringDialog add = window(AddAcquiringDialog.class);
-        JPanel panel = Gui.field(add, "acquiringPanel");
+        JPanel panel = Gui.field(add, "panel");
         set(Gui.field(panel, "nameTextField"), "New acquiring AFT");
         Gui.edt(() -> ((JComboBox<?>) Gui.field(panel, "currencyComboBox")).setSelectedIndex(0));
         Gui.edt(() -> ((JComboBox<?>) Gui.field(panel, "systemComboBox")).setSelectedIndex(0));
@@ -290,13 +290,18 @@ class AgentFrameTest {
 
     /** Runs what a button's listener runs, for buttons that are no fields. */
     static void call(Object owner, String method) {
-        try {
-            Method m = owner.getClass().getDeclaredMethod(method);
-            m.setAccessible(true);
-            m.invoke(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod(method);
+                m.setAccessible(true);
+                m.invoke(owner);
+                return;
+            } catch (NoSuchMethodException ignored) {
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        throw new IllegalArgumentException(method);
     }
 
     static void ok(Window dialog) throws Exception {

@@ -230,8 +230,8 @@ class OrganizerFrameTest {
 
         click(frame, "MainFrame.addGatewayButton.toolTipText");
         AddGatewayDialog dialog = window(AddGatewayDialog.class);
-        text(field(dialog, "gatewayPanel"), "nameTextField", "Push notices");
-        edt(() -> ((JComboBox<?>) field(field(dialog, "gatewayPanel"), "systemComboBox")).setSelectedIndex(0));
+        text(field(dialog, "panel"), "nameTextField", "Push notices");
+        edt(() -> ((JComboBox<?>) field(field(dialog, "panel"), "systemComboBox")).setSelectedIndex(0));
         click(dialog, "Common.button.ok");
         waitFor(() -> !dialog.isShowing());
         MGateway added = edt(box::getSelectedElement);
@@ -262,8 +262,8 @@ class OrganizerFrameTest {
 
         click(frame, "MainFrame.addPromoPackButton.toolTipText");
         AddPromoPackDialog packDialog = window(AddPromoPackDialog.class);
-        text(field(packDialog, "promoPackPanel"), "nameTextField", "Winter");
-        text(field(packDialog, "promoPackPanel"), "discountTextField", "5");
+        text(field(packDialog, "panel"), "nameTextField", "Winter");
+        text(field(packDialog, "panel"), "discountTextField", "5");
         click(packDialog, "Common.button.ok");
         waitFor(() -> !packDialog.isShowing());
         PromoPackObj pack = edt(box::getSelectedElement);

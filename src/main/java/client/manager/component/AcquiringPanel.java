@@ -9,7 +9,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -18,10 +17,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JPasswordField;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,27 +34,7 @@ import server.protocol2.manager.MAcquiring;
 public class AcquiringPanel extends JPanel {
     private static final int FIRST_FIELD_ROW = 7;
 
-    private final List<JTextField> fieldList = new ArrayList<>();
-    private final List<JTextField> secretList = new ArrayList<>();
-    private final List<Component> fieldComponents = new ArrayList<>();
-    /** Not shown: holds all values of the system's fields, so that their changes are tracked. */
-    private final JTextField valuesTextField = new JTextField();
-    private final DocumentListener valuesListener = new DocumentListener() {
-        @Override
-        public void insertUpdate(DocumentEvent e) {
-            updateValues();
-        }
-
-        @Override
-        public void removeUpdate(DocumentEvent e) {
-            updateValues();
-        }
-
-        @Override
-        public void changedUpdate(DocumentEvent e) {
-            updateValues();
-        }
-    };
+    private final SystemFieldRows fieldRows = new SystemFieldRows(this, FIRST_FIELD_ROW);
     private boolean operatorMode;
 
     public AcquiringPanel() {
@@ -72,7 +48,7 @@ public class AcquiringPanel extends JPanel {
         chComboBox.listenChanges(descriptionTextField);
         chComboBox.listenChanges(currencyComboBox);
         chComboBox.listenChanges(systemComboBox);
-        chComboBox.listenChanges(valuesTextField);
+        chComboBox.listenChanges(fieldRows.valuesTextField);
         chComboBox.listenChanges(urlTextField);
         chComboBox.listenChanges(disabledCheckBox);
     }
@@ -131,8 +107,8 @@ public class AcquiringPanel extends JPanel {
         acquiring.setDescription(descriptionTextField.getText().trim());
         acquiring.setCurrencyId(currencyComboBox.getSelectedItem().getId());
         acquiring.setSystemId(systemComboBox.getSelectedItem().getId());
-        acquiring.setFieldValueList(values(fieldList));
-        acquiring.setSecretValueList(values(secretList));
+        acquiring.setFieldValueList(fieldRows.values(0));
+        acquiring.setSecretValueList(fieldRows.values(1));
         acquiring.setUrl(urlTextField.getText().trim());
         acquiring.setDisabled(disabledCheckBox.isSelected());
     }
@@ -155,50 +131,11 @@ public class AcquiringPanel extends JPanel {
     }
 
     private void buildFields(@Nullable ASystemFields system, @NotNull List<String> values, @NotNull List<String> secrets) {
-        for (Component component : fieldComponents) remove(component);
-        fieldComponents.clear();
-        fieldList.clear();
-        secretList.clear();
+        fieldRows.clear();
         if (system != null) {
-            addFields(system.getFieldNameList(), values, fieldList, false);
-            addFields(system.getSecretNameList(), secrets, secretList, true);
+            fieldRows.add(system.getFieldNameList(), values, false, nameTextField.isEnabled());
+            fieldRows.add(system.getSecretNameList(), secrets, true, nameTextField.isEnabled());
         }
-        revalidate();
-        repaint();
-        updateValues();
-    }
-
-    private void addFields(@NotNull List<String> names, @NotNull List<String> values, @NotNull List<JTextField> list, boolean secret) {
-        for (int i = 0; i < names.size(); i++) {
-            int row = FIRST_FIELD_ROW + fieldComponents.size() / 2;
-            JLabel label = new JLabel(names.get(i));
-            JTextField field = secret ? new JPasswordField() : new JTextField();
-            if (i < values.size()) field.setText(values.get(i));
-            field.getDocument().addDocumentListener(valuesListener);
-            label.setEnabled(nameTextField.isEnabled());
-            field.setEnabled(nameTextField.isEnabled());
-            add(label, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0,
-                GridBagConstraints.EAST, GridBagConstraints.VERTICAL,
-                new Insets(5, 0, 0, 5), 0, 0));
-            add(field, new GridBagConstraints(1, row, 1, 1, 0.0, 0.0,
-                GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
-                new Insets(5, 0, 0, 0), 0, 0));
-            fieldComponents.add(label);
-            fieldComponents.add(field);
-            list.add(field);
-        }
-    }
-
-    private void updateValues() {
-        valuesTextField.setText(String.join("\n", values(fieldList)) + "\n\n" + String.join("\n", values(secretList)));
-    }
-
-    private static @NotNull List<String> values(@NotNull List<JTextField> list) {
-        List<String> values = new ArrayList<>(list.size());
-        for (JTextField field : list) {
-            values.add((field instanceof JPasswordField p ? new String(p.getPassword()) : field.getText()).trim());
-        }
-        return values;
     }
 
     private void setFieldsEnabled(boolean enabled) {

@@ -9,7 +9,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -20,8 +19,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,26 +34,7 @@ import server.protocol2.manager.MGateway;
 public class GatewayPanel extends JPanel {
     private static final int FIRST_FIELD_ROW = 4;
 
-    private final List<JTextField> fieldList = new ArrayList<>();
-    private final List<Component> fieldComponents = new ArrayList<>();
-    /** Not shown: holds all values of the system's fields, so that their changes are tracked. */
-    private final JTextField valuesTextField = new JTextField();
-    private final DocumentListener valuesListener = new DocumentListener() {
-        @Override
-        public void insertUpdate(DocumentEvent e) {
-            updateValues();
-        }
-
-        @Override
-        public void removeUpdate(DocumentEvent e) {
-            updateValues();
-        }
-
-        @Override
-        public void changedUpdate(DocumentEvent e) {
-            updateValues();
-        }
-    };
+    private final SystemFieldRows fieldRows = new SystemFieldRows(this, FIRST_FIELD_ROW);
     private boolean operatorMode;
 
     public GatewayPanel() {
@@ -68,7 +46,7 @@ public class GatewayPanel extends JPanel {
     public void setChangeListener(@NotNull ChComboBox<?> chComboBox) {
         chComboBox.listenChanges(nameTextField);
         chComboBox.listenChanges(systemComboBox);
-        chComboBox.listenChanges(valuesTextField);
+        chComboBox.listenChanges(fieldRows.valuesTextField);
         chComboBox.listenChanges(disabledCheckBox);
     }
 
@@ -114,7 +92,7 @@ public class GatewayPanel extends JPanel {
     public void save(@NotNull MGateway gateway) {
         gateway.setName(nameTextField.getText().trim());
         gateway.setSystemId(systemComboBox.getSelectedItem().getId());
-        gateway.setFieldValueList(values());
+        gateway.setFieldValueList(fieldRows.values(0));
         gateway.setDisabled(disabledCheckBox.isSelected());
     }
 
@@ -132,40 +110,10 @@ public class GatewayPanel extends JPanel {
     }
 
     private void buildFields(@Nullable GSystemFields system, @NotNull List<String> values) {
-        for (Component component : fieldComponents) remove(component);
-        fieldComponents.clear();
-        fieldList.clear();
-        List<String> names = system == null ? Collections.emptyList() : system.getFieldNameList();
-        for (int i = 0; i < names.size(); i++) {
-            JLabel label = new JLabel(names.get(i));
-            JTextField field = new JTextField();
-            if (i < values.size()) field.setText(values.get(i));
-            field.getDocument().addDocumentListener(valuesListener);
-            label.setEnabled(nameTextField.isEnabled());
-            field.setEnabled(nameTextField.isEnabled());
-            add(label, new GridBagConstraints(0, FIRST_FIELD_ROW + i, 1, 1, 0.0, 0.0,
-                GridBagConstraints.EAST, GridBagConstraints.VERTICAL,
-                new Insets(5, 0, 0, 5), 0, 0));
-            add(field, new GridBagConstraints(1, FIRST_FIELD_ROW + i, 1, 1, 0.0, 0.0,
-                GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
-                new Insets(5, 0, 0, 0), 0, 0));
-            fieldComponents.add(label);
-            fieldComponents.add(field);
-            fieldList.add(field);
+        fieldRows.clear();
+        if (system != null) {
+            fieldRows.add(system.getFieldNameList(), values, false, nameTextField.isEnabled());
         }
-        revalidate();
-        repaint();
-        updateValues();
-    }
-
-    private void updateValues() {
-        valuesTextField.setText(String.join("\n", values()));
-    }
-
-    private @NotNull List<String> values() {
-        List<String> values = new ArrayList<>(fieldList.size());
-        for (JTextField field : fieldList) values.add(field.getText().trim());
-        return values;
     }
 
     private void setFieldsEnabled(boolean enabled) {
