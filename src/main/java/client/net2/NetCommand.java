@@ -61,11 +61,6 @@ public class NetCommand<Q, R> {
         return request;
     }
 
-    @Nullable
-    public Object getTag() {
-        return tag;
-    }
-
     @SuppressWarnings("unchecked")
     @NotNull
     public <T> T getRequiredTag() {
