@@ -126,6 +126,7 @@ public class OperationComboBox<T> extends ChComboBox<T> {
     public boolean saveChanges() {
         if (listener == null || current == null || !listener.check() || !listener.save(current)) return false;
         open(current);
+        getEditor().setItem(current);
         repaint();
         return true;
     }
@@ -197,6 +198,11 @@ public class OperationComboBox<T> extends ChComboBox<T> {
             }
         }
         int index = current == null ? -1 : shown.indexOf(current);
+        // an edited element that the filters hide is asked about first: Cancel keeps it shown
+        if (index < 0 && isEdited() && !canExit()) {
+            shown.add(current);
+            index = shown.size() - 1;
+        }
         adjusting = true;
         try {
             removeAllItems();

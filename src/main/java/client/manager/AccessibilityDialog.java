@@ -74,11 +74,14 @@ public class AccessibilityDialog extends JDialog implements NetListener<Request,
         table.setModel(tableModel);
         table.setDefaultEditor(Boolean.class, new CheckBoxPanelCellEditor());
         table.getColumnExt(1).setVisible(false);
-        table.getColumnModel().getColumn(0).setMaxWidth(30);
+        table.packColumn(0, 10);
+        table.getColumnExt(0).setMaxWidth(table.getColumnExt(0).getPreferredWidth());
     }
 
     private void okButtonActionPerformed() {
         if (table.isEditing()) table.getCellEditor().stopCellEditing();
+        // the box is loaded again on success: its unsaved changes are asked about first
+        if (!subsFrontendComboBox.canExit()) return;
         // organizers missing from the table (none of their actions is left) keep their entries
         Map<Long, String> allowedMap = new HashMap<>(frontend.getAllowedOrganizerMap());
         for (int i = 0; i < tableModel.getRowCount(); i++) {

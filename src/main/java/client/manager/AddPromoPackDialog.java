@@ -10,6 +10,7 @@ import java.util.Collections;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import server.protocol2.manager.OrganizerObj;
 import server.protocol2.manager.PromoPackObj;
 
 public class AddPromoPackDialog extends AddDialog<PromoPackObj, PromoPackPanel> {
@@ -24,6 +25,8 @@ public class AddPromoPackDialog extends AddDialog<PromoPackObj, PromoPackPanel> 
         super(owner, "ADD_PROMO_PACK", "AddPromoPackDialog.this.title", new PromoPackPanel());
         this.promoPackComboBox = promoPackComboBox;
         this.organizerId = organizerId != null ? organizerId : Env.authority.getId();
+        panel.load(new PromoPackObj(0L, this.organizerId, "", null, null, null, Collections.emptyList()),
+                (OrganizerObj) Env.authority);
     }
 
     @Override

@@ -87,6 +87,7 @@ class AgentFrameTest {
         Gui.waitFor(() -> !saveCharge.isEnabled());
 
         reload();
+        assertEquals("aft.user", users.getSelectedElement().getLogin(), "Reload keeps the selection");
         assertEquals("Agent AFT", name.getText());
         assertEquals("Boris AFT", item(users, u -> u.getId() == 402).getName());
         assertNotNull(item(users, u -> u.getLogin().equals("aft.user")));
@@ -100,6 +101,7 @@ class AgentFrameTest {
         JPanel panel = f("frontendInfoPanel");
         set(Gui.field(panel, "nameTextField"), "Box office AFT");
         save(f("saveFrontendButton"));
+        assertTrue(((JTextComponent) fronts.getEditor().getEditorComponent()).getText().contains("Box office AFT"));
 
         JTextField token = Gui.field(panel, "tokenTextField");
         String oldToken = token.getText();
@@ -212,7 +214,6 @@ class AgentFrameTest {
         Gui.waitFor(() -> ids(model.getSubsActionList()).contains(104L));
         drag(frontList, 105, agentList);
         Gui.waitFor(() -> !ids(model.getSubsActionList()).contains(105L));
-        save(f("saveSubsButton"));
 
         Gui.later(((AbstractButton) f("accessibilityHyperlink"))::doClick);
         AccessibilityDialog dialog = window(AccessibilityDialog.class);
@@ -222,7 +223,13 @@ class AgentFrameTest {
             table.setValueAt(true, i, 0);
             table.setValueAt("https://aft.example.com/302", i, 3);
         });
-        ok(dialog);
+        Gui.later(() -> call(dialog, "okButtonActionPerformed"));
+        assertEquals(text("MainFrame.subsFrontendComboBox.changeConfirmText"), Gui.answer(CANCEL_OPTION), "the unsaved list is asked about");
+        assertTrue(dialog.isDisplayable());
+        assertEquals(Set.of(102L, 104L), ids(model.getSubsActionList()));
+        Gui.later(() -> call(dialog, "okButtonActionPerformed"));
+        Gui.answer(YES_OPTION);
+        Gui.waitFor(() -> !dialog.isDisplayable());
 
         reload();
         FrontendObj saved = item(fronts, x -> x.getId() == 503);

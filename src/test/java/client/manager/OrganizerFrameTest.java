@@ -238,6 +238,14 @@ class OrganizerFrameTest {
         assertEquals("Push notices", added.getName());
         assertEquals(1, (int) stored(s -> s.gateways.get(added.getId()).getSystemId()));
 
+        text(f("gatewayInfoPanel"), "nameTextField", "Push notices 2");
+        click(frame, "MainFrame.gatewayFilterCheckBox.text");
+        assertEquals(t("MainFrame.gatewayComboBox.changeConfirmText"), answer(JOptionPane.CANCEL_OPTION), "hiding the edited one asks");
+        assertSame(added, edt(box::getSelectedElement));
+        assertEquals("Push notices 2", text(f("gatewayInfoPanel"), "nameTextField"));
+        click(frame, "MainFrame.gatewayFilterCheckBox.text");
+        text(f("gatewayInfoPanel"), "nameTextField", "Push notices");
+        waitFor(() -> box.getItemCount() == box.getElementList().size());
         click(frame, "MainFrame.gatewayFilterCheckBox.text");
         waitFor(() -> box.getItemCount() < box.getElementList().size());
         for (int i = 0; i < edt(box::getItemCount); i++) assertTrue(box.getItemAt(i).isDisabled() || box.getItemAt(i).getFailure() != null);

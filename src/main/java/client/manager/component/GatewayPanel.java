@@ -106,6 +106,7 @@ public class GatewayPanel extends JPanel {
         if (systemComboBox.getItemCount() == 0) {
             for (GSystemFields system : Env.gSystemFieldsList) systemComboBox.addItem(system);
             systemComboBox.setSelectedIndex(-1);
+            buildFields(null, Collections.emptyList());
         }
     }
 

@@ -65,4 +65,14 @@ public class AuthUserObj implements Serializable {
         original.name = name;
         original.email = email;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AuthUserObj other && other.id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

@@ -158,4 +158,14 @@ public class FrontendObj implements Serializable {
         original.fiscalData = fiscalData;
         original.allowedOrganizerMap = new HashMap<>(allowedOrganizerMap);
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FrontendObj other && other.id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

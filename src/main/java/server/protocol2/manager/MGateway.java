@@ -97,4 +97,14 @@ public class MGateway implements Serializable {
         original.failure = failure;
         original.disabled = disabled;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MGateway other && other.id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

@@ -45,4 +45,14 @@ public class NewsObj implements Serializable {
     public List<Long> getIdList() {
         return idList;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NewsObj other && other.id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }

@@ -101,4 +101,14 @@ public class PromoPackObj implements Serializable {
         original.endTime = endTime;
         original.promoCodeList = new ArrayList<>(promoCodeList);
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PromoPackObj other && other.id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }
