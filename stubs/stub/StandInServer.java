@@ -1,31 +1,29 @@
 package stub;
 
 import client.net2.TOTPGenerator;
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import org.eclipse.jetty.http.HttpHeader;
+import org.eclipse.jetty.io.Content;
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.Callback;
 import server.protocol2.Request;
 import server.protocol2.Response;
 import server.protocol2.onenio.OneNioSerializer;
-import sun.misc.Unsafe;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 /**
  * A stand-in for the platform's server, which can't be had here: in-memory, for trying and testing the manager
- * client. It runs on the JDK's com.sun.net.httpserver.HttpServer and serves both zones, POST /real/COMMAND and
+ * client. It runs on Jetty's server (one handler, no servlets) and serves both zones, POST /real/COMMAND and
  * /test/COMMAND, each with its own {@link Store} seeded at start. Start:
  * <pre>java -cp target/manager.jar stub.StandInServer [--port 18080] [--session-seconds 3600] [--clock-offset-seconds 0]</pre>
  * Users agent/agent, organizer/organizer, operator/operator in both zones.
@@ -38,26 +36,35 @@ public class StandInServer {
     private final Duration session;
     private final Duration clockOffset;
     private final Map<String, Store> stores = Map.of("real", new Store("real"), "test", new Store("test"));
-    private final HttpServer http;
+    private final Server http = new Server();
+    private final ServerConnector connector = new ServerConnector(http);
 
     public StandInServer(int port, Duration session, Duration clockOffset) throws IOException {
         OneNioSerializer.init(false);
         this.session = session;
         this.clockOffset = clockOffset;
-        http = HttpServer.create(new InetSocketAddress(port), 0);
-        for (String zone : stores.keySet()) http.createContext("/" + zone + "/", ex -> exchange(ex, zone));
+        connector.setPort(port);
+        connector.open();
+        http.addConnector(connector);
+        http.setHandler(new Handler.Abstract() {
+            @Override
+            public boolean handle(org.eclipse.jetty.server.Request request, org.eclipse.jetty.server.Response response,
+                                  Callback callback) throws IOException {
+                return exchange(request, response, callback);
+            }
+        });
     }
 
-    public void start() {
+    public void start() throws Exception {
         http.start();
     }
 
-    public void stop() {
-        http.stop(0);
+    public void stop() throws Exception {
+        http.stop();
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return connector.getLocalPort();
     }
 
     /** The store of the zone "real" or "test". */
@@ -70,26 +77,29 @@ public class StandInServer {
         return Instant.now().plus(clockOffset);
     }
 
-    private void exchange(HttpExchange ex, String zone) throws IOException {
+    /** POST /ZONE/COMMAND; false (Jetty answers 404) for a path outside both zones. */
+    private boolean exchange(org.eclipse.jetty.server.Request ex, org.eclipse.jetty.server.Response out,
+                             Callback callback) throws IOException {
+        String path = ex.getHttpURI().getDecodedPath();
+        int slash = path.indexOf('/', 1);
+        Store store = slash < 0 ? null : stores.get(path.substring(1, slash));
+        if (store == null) return false;
         Response response;
         try {
-            Request request = (Request) OneNioSerializer.deserialize(ex.getRequestBody().readAllBytes());
-            String command = ex.getRequestURI().getPath().substring(zone.length() + 2);
-            Store store = stores.get(zone);
+            Request request = (Request) OneNioSerializer.deserialize(Content.Source.asInputStream(ex).readAllBytes());
             synchronized (store) {
-                response = handle(store, command, request, ex.getRequestHeaders().getFirst("Authorization"));
+                response = handle(store, path.substring(slash + 1), request, ex.getHeaders().get(HttpHeader.AUTHORIZATION));
             }
         } catch (Store.Refused e) {
             response = Response.error(e.getMessage());
         } catch (Exception e) {
             response = Response.error("Server error: " + e, e);
         }
-        byte[] out = OneNioSerializer.serialize(response);
-        if (!clockOffset.isZero()) keepDate(ex.getResponseHeaders(), HTTP_DATE.format(now()));
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        // Jetty has put its own Date in already: with a clock offset the server's clock goes over it (the client
+        // reads it as server time)
+        if (!clockOffset.isZero()) out.getHeaders().put(HttpHeader.DATE, HTTP_DATE.format(now()));
+        out.write(true, ByteBuffer.wrap(OneNioSerializer.serialize(response)), callback);
+        return true;
     }
 
     private Response handle(Store store, String command, Request request, String authorization) {
@@ -140,32 +150,7 @@ public class StandInServer {
         return token;
     }
 
-    // HttpServer sets Date from its own clock just before it writes the headers: with a clock offset the map inside
-    // the response Headers is swapped for one that keeps the server's date (the client reads it as server time).
-    private static final Unsafe unsafe;
-    private static final long headersMap;
-
-    static {
-        try {
-            Field f = Unsafe.class.getDeclaredField("theUnsafe");
-            f.setAccessible(true);
-            unsafe = (Unsafe) f.get(null);
-            headersMap = unsafe.objectFieldOffset(Headers.class.getDeclaredField("map"));
-        } catch (ReflectiveOperationException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
-    private static void keepDate(Headers headers, String date) {
-        unsafe.putObject(headers, headersMap, new HashMap<>(headers) {
-            @Override
-            public List<String> put(String key, List<String> value) {
-                return super.put(key, key.equals("Date") ? List.of(date) : value);
-            }
-        });
-    }
-
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = 18080;
         long sessionSeconds = 3600, offsetSeconds = 0;
         for (int i = 0; i < args.length; i += 2) {

@@ -251,7 +251,9 @@ public class Store {
         switch (typeOf(owner)) {
             case OPERATOR -> {
                 authority = new ArrayList<>(authorities.values());
-                lists = new Object[]{new ArrayList<>(news.values()), filter(authorities.values(), a -> a instanceof AgentObj),
+                List<NewsObj> newest = new ArrayList<>(news.values());
+                Collections.reverse(newest);
+                lists = new Object[]{newest, filter(authorities.values(), a -> a instanceof AgentObj),
                         new ArrayList<>(frontends.values())};
             }
             case AGENT -> {
@@ -261,7 +263,11 @@ public class Store {
                         filter(acquirings.values(), m -> m.getAgentId() == owner)};
             }
             default -> {
-                authority = authorities.get(owner);
+                // the agents as they are now (renamed, another acquiring), not the copies kept in the organizer
+                OrganizerObj o = organizer(owner);
+                if (o.getAcqAgent() != null) o.setAcqAgent(agentOrg(o.getAcqAgent().getId()));
+                o.getAgentList().replaceAll(x -> agentOrg(x.getId()));
+                authority = o;
                 List<AgentOrg> agents = new ArrayList<>();
                 for (AuthorityObj a : authorities.values()) if (a instanceof AgentObj) agents.add(agentOrg(a.getId()));
                 lists = new Object[]{filter(users.values(), u -> userOwner.get(u.getId()) == owner), agents,
