@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -198,10 +199,14 @@ public class OperationComboBox<T> extends ChComboBox<T> {
             }
         }
         int index = current == null ? -1 : shown.indexOf(current);
-        // an edited element that the filters hide is asked about first: Cancel keeps it shown
-        if (index < 0 && isEdited() && !canExit()) {
+        // an edited element that the filters hide stays shown until it is asked about: later, so that a check box
+        // whose listener refreshes is not clicked twice by the question; Cancel keeps it shown
+        if (index < 0 && isEdited()) {
             shown.add(current);
             index = shown.size() - 1;
+            SwingUtilities.invokeLater(() -> {
+                if (canExit()) refresh();
+            });
         }
         adjusting = true;
         try {
