@@ -13,6 +13,7 @@ import client.net2.service.TypedNetPool;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
+import java.time.Duration;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +35,7 @@ import server.protocol2.Request;
 import server.protocol2.Response;
 import server.protocol2.UserType;
 import server.protocol2.common.LoginUser;
+import stub.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -65,8 +67,12 @@ class AuthFrameTest {
     void open() throws Exception {
         completed.clear();
         sent.clear();
-        frame = Gui.edt(() -> new AuthFrame(new String[0], null, StandIn.uri(StandIn.server, "real"),
-                StandIn.uri(StandIn.server, "test"), (zone, user) -> completed.addAll(List.of(zone, user))));
+        open(StandIn.server);
+    }
+
+    private void open(StandInServer server) throws Exception {
+        frame = Gui.edt(() -> new AuthFrame(new String[0], null, StandIn.uri(server, "real"),
+                StandIn.uri(server, "test"), (zone, user) -> completed.addAll(List.of(zone, user))));
         Gui.edt(() -> frame.setVisible(true));
     }
 
@@ -126,5 +132,23 @@ class AuthFrameTest {
         assertEquals(StandIn.uri(StandIn.server, "test"), Env.net.getService().getUri());
         assertTrue(StandIn.call("GET_INIT_DATA", Request.data(ZoneId.systemDefault())).isSuccess(), "authorized");
         assertFalse(frame.isDisplayable());
+    }
+
+    @Test
+    void aServerClockMinutesOffGetsOneRetryWithItsTime() throws Exception {
+        StandInServer skewed = new StandInServer(0, Duration.ofHours(1), Duration.ofMinutes(5));
+        skewed.start();
+        try {
+            close();
+            open(skewed);
+            fill("agent", "agent");
+            JButton button = get("loginButton");
+            Gui.edt(() -> button.doClick());
+            Gui.waitFor(() -> completed.size() == 2 && sent.size() == 2);
+            assertEquals(List.of("AUTH", "AUTH"), sent);
+            assertFalse(frame.isDisplayable());
+        } finally {
+            skewed.stop();
+        }
     }
 }

@@ -5,6 +5,7 @@ import client.net2.service.TypedNetPool;
 
 import java.awt.Window;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
@@ -30,7 +31,7 @@ import stub.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The program's own start (test endpoint.properties: port 18090) and a login of each user type. */
+/** The program's own start (test endpoint.properties: port 18090), a login of each user type and the logout on exit. */
 class TManagerTest {
     private static final PrintStream out = System.out, err = System.err;
     private static TypedNetPool<Request, Response> net;
@@ -59,7 +60,7 @@ class TManagerTest {
     }
 
     @Test
-    void startLogsInEachUserTypeIntoItsFrame() throws Exception {
+    void startLogsInEachUserTypeIntoItsFrameAndExitLogsOut() throws Exception {
         TManager manager = new TManager(new String[0], false);
         Gui.waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof AuthFrame && w.isShowing()));
         AuthFrame first = (AuthFrame) Arrays.stream(Window.getWindows()).filter(w -> w instanceof AuthFrame && w.isShowing()).findFirst().orElseThrow();
@@ -71,6 +72,11 @@ class TManagerTest {
         login(first, UserType.AGENT, AgentFrame.class);
         login(Gui.edt(() -> new AuthFrame(new String[0], null, real, test, manager)), UserType.ORGANIZER, OrganizerFrame.class);
         login(Gui.edt(() -> new AuthFrame(new String[0], null, real, test, manager)), UserType.OPERATOR, OperatorFrame.class);
+
+        Method shutdown = TManager.class.getDeclaredMethod("shutdown"); // what the shutdown hook runs
+        shutdown.setAccessible(true);
+        shutdown.invoke(manager);
+        Gui.waitFor(() -> Env.consoleFrame.getConsoleTextPane().getText().contains("LOGOUT operator"));
     }
 
     /** As a fresh start would: no frame or authority of an earlier login. */
