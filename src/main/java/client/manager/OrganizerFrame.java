@@ -294,7 +294,11 @@ public class OrganizerFrame extends JFrame implements NetListener<Request, Respo
         }
 
         Env.acqAgentList = Collections.unmodifiableList(acqAgentList);
-        final List<MGateway> gatewayList = (List<MGateway>) initData[2];
+        final List<MGateway> gatewayList = new ArrayList<>((List<MGateway>) initData[2]);
+        // A reload brings the server's order; while the box is grouped, the gateways are grouped
+        // again as gatewayGroupCheckBoxItemStateChanged does.
+        if (gatewaysGrouped) gatewayList.sort(
+                Comparator.comparingInt(MGateway::getSystemId).thenComparingLong(MGateway::getId).reversed());
         final List<PromoPackObj> promoPackList = (List<PromoPackObj>) initData[3];
 
         // An index of -1 means nothing was selected yet, as on the first load. Only on a later

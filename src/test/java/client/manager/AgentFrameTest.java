@@ -249,6 +249,10 @@ class AgentFrameTest {
         click(Gui.field(f("widgetParamsPanel"), "cityRadioButton"));
         assertTrue(link1.getText().startsWith(site + "/widget/city/#/?cityId="));
         assertTrue(link2.getText().contains("href=\"/widget/city/#/?cityId="));
+        set(Gui.field(f("widgetParamsPanel"), "urlTextField1"), "https://shop.example/ok?a=1&b=2");
+        set(Gui.field(f("widgetParamsPanel"), "codeTextField"), "Buy \"now\" <b>");
+        assertTrue(link2.getText().contains("&success=https%3A%2F%2Fshop.example%2Fok%3Fa%3D1%26b%3D2&zone="), link2.getText());
+        assertTrue(link2.getText().endsWith("\">Buy &quot;now&quot; &lt;b&gt;</a>"), link2.getText());
     }
 
     @Test

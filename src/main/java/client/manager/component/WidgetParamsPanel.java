@@ -31,6 +31,7 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import org.eclipse.jetty.util.StringUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -344,11 +345,10 @@ public class WidgetParamsPanel extends JPanel {
         String link2 = "";
         try {
             String utf = StandardCharsets.UTF_8.name();
-            // The attribute-bound parameter is percent-encoded for the direct link; the raw copy
-            // is spliced into the HTML snippet for link2 as typed, so link1 and link2 encode
-            // differently on purpose.
+            // The URL parameters are percent-encoded in both links; the link text is escaped for
+            // the HTML snippet.
             String url3Enc = url3.isEmpty() ? "" : "&agr=" + URLEncoder.encode(url3, utf);
-            String url3Raw = url3.isEmpty() ? "" : "&agr=" + url3;
+            String codeHtml = StringUtil.sanitizeXmlString(code);
             String zone = Env.testZone ? "test" : "real";
 
             if (actionRadioButton.isSelected()) {
@@ -362,15 +362,13 @@ public class WidgetParamsPanel extends JPanel {
                     (url1.isEmpty() ? "" : "&success=" + URLEncoder.encode(url1, utf)) +
                     (url2.isEmpty() ? "" : "&fail=" + URLEncoder.encode(url2, utf)) +
                     url3Enc + "&zone=" + zone + "&lng=" + lang.name();
-                // The snippet uses a site-relative href and unencoded success, fail and agr
-                // values. A quote or angle bracket typed into a URL field or the code field goes
-                // into the markup unchanged.
+                // The snippet uses a site-relative href.
                 link2 = "<a class=\"widget-trigger\" data-fancybox-type=\"iframe\" href=\"/widget/#/?id=" +
                     action.getId() + "&cityId=" + city.getId() +
                     "&frontendId=" + frontend.getId() + "&token=" + frontend.getToken() +
-                    (url1.isEmpty() ? "" : "&success=" + url1) +
-                    (url2.isEmpty() ? "" : "&fail=" + url2) + url3Raw + "&zone=" + zone +
-                    "&lng=" + lang.name() + "\">" + code + "</a>";
+                    (url1.isEmpty() ? "" : "&success=" + URLEncoder.encode(url1, utf)) +
+                    (url2.isEmpty() ? "" : "&fail=" + URLEncoder.encode(url2, utf)) + url3Enc + "&zone=" + zone +
+                    "&lng=" + lang.name() + "\">" + codeHtml + "</a>";
 
             } else if (cityRadioButton.isSelected()) {
                 MVenue venue = venueComboBox.getSelectedElement();
@@ -386,9 +384,9 @@ public class WidgetParamsPanel extends JPanel {
                     url3Enc + "&zone=" + zone + "&lng=" + lang.name();
                 link2 = "<a class=\"widget-trigger\" data-fancybox-type=\"iframe\" href=\"/widget/city/#/?cityId=" +
                     city.getId() + venueId + "&frontendId=" + frontend.getId() + "&token=" +
-                    frontend.getToken() + (url1.isEmpty() ? "" : "&success=" + url1) +
-                    (url2.isEmpty() ? "" : "&fail=" + url2) + url3Raw + "&zone=" + zone +
-                    "&lng=" + lang.name() + "\">" + code + "</a>";
+                    frontend.getToken() + (url1.isEmpty() ? "" : "&success=" + URLEncoder.encode(url1, utf)) +
+                    (url2.isEmpty() ? "" : "&fail=" + URLEncoder.encode(url2, utf)) + url3Enc + "&zone=" + zone +
+                    "&lng=" + lang.name() + "\">" + codeHtml + "</a>";
             }
 
         } catch (UnsupportedEncodingException ignore) {}
