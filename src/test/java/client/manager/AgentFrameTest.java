@@ -383,6 +383,7 @@ class AgentFrameTest {
     /** Drags the action's row with the mouse onto the other list. */
     static void drag(JXList from, long id, JXList to) throws Exception {
         Point a = Gui.edt(() -> {
+            frame.toFront();
             Rectangle cell = from.getCellBounds(row(from, id), row(from, id));
             Point p = new Point(cell.x + 10, cell.y + cell.height / 2);
             SwingUtilities.convertPointToScreen(p, from);
@@ -398,6 +399,8 @@ class AgentFrameTest {
         robot.mouseMove(a.x, a.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         for (int i = 1; i <= 10; i++) robot.mouseMove(a.x + (b.x - a.x) * i / 10, a.y + (b.y - a.y) * i / 10);
+        robot.waitForIdle(); // lets the drag start before the drop
+        robot.delay(300);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     }
 }

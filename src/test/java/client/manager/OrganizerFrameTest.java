@@ -177,6 +177,8 @@ class OrganizerFrameTest {
         robot.mouseMove(p[0].x, p[0].y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         for (int i = 1; i <= 20; i++) robot.mouseMove(p[0].x + (p[1].x - p[0].x) * i / 20, p[0].y + (p[1].y - p[0].y) * i / 20);
+        robot.waitForIdle(); // lets the drag start before the drop
+        robot.delay(300);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     }
 
