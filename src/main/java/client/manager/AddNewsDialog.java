@@ -425,7 +425,7 @@ public class AddNewsDialog extends JDialog implements NetListener<Request, Respo
                     Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
             return;
         }
-        NewsObj newsObj = (NewsObj) result.getResponse().getData();
+        NewsObj newsObj = result.getResponse().getData();
         // The new item is added and selected in the caller's combo box before this dialog closes.
         newsComboBox.addElement(newsObj, true);
         dispose();

@@ -144,9 +144,9 @@ public class AddPromoCodeDialog extends JDialog implements NetListener<Request, 
                 }
                 // The 3..25 length bounds match the check on the manual entry path in
                 // okButtonActionPerformed; change both together.
-                if (code.length() < 3 || code.length() > 25) {
+                if (code.length() < 3 || code.length() > PromoCodeDocumentFilter.MAX_LENGTH) {
                     JOptionPane.showMessageDialog(this,
-                            MessageFormat.format(Env.bundle.getString("AddPromoCodeDialog.message.checkLengthLimit"), code, 3, 25),
+                            MessageFormat.format(Env.bundle.getString("AddPromoCodeDialog.message.checkLengthLimit"), code, 3, PromoCodeDocumentFilter.MAX_LENGTH),
                             errorTitle, JOptionPane.ERROR_MESSAGE);
                     return;
                 }
@@ -171,13 +171,11 @@ public class AddPromoCodeDialog extends JDialog implements NetListener<Request, 
             }
 
             // ScrollOptionPane is used because the message lists every code, up to 100 lines.
-            // YES_OPTION and OK_OPTION share the same value, so comparing with OK_OPTION accepts
-            // "Yes".
             if (ScrollOptionPane.showConfirmDialog(this,
                     Plurals.messageFormat(Env.bundle.getString("AddPromoCodeDialog.message.addConfirm"),
                             codeList.size(), codeList.size()) + '\n' + codes.toString(),
                     Env.bundle.getString("Common.dialog.confirmTitle"),
-                    JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
+                    JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 // The waiting dialog must exist before send(), since onState shows it on STARTED
                 // and would hit null otherwise.
                 waitingDialog = new WaitingDialog(this, ModalityType.APPLICATION_MODAL);
@@ -200,11 +198,11 @@ public class AddPromoCodeDialog extends JDialog implements NetListener<Request, 
                         errorTitle, JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            if (code.length() < 3 || code.length() > 25) {
+            if (code.length() < 3 || code.length() > PromoCodeDocumentFilter.MAX_LENGTH) {
                 codeTextField.requestFocus();
                 codeTextField.selectAll();
                 JOptionPane.showMessageDialog(this,
-                        MessageFormat.format(Env.bundle.getString("AddPromoCodeDialog.message.checkLengthLimit"), code, 3, 25),
+                        MessageFormat.format(Env.bundle.getString("AddPromoCodeDialog.message.checkLengthLimit"), code, 3, PromoCodeDocumentFilter.MAX_LENGTH),
                         errorTitle, JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -270,7 +268,6 @@ public class AddPromoCodeDialog extends JDialog implements NetListener<Request, 
         dispose();
     }
 
-    @SuppressWarnings("Convert2Lambda")
     private void initComponents() {
         ResourceBundle bundle = ResourceBundle.getBundle("resources.locale", Env.control);
         JPanel dialogPane = new JPanel();
@@ -281,7 +278,7 @@ public class AddPromoCodeDialog extends JDialog implements NetListener<Request, 
         JLabel codeLabel = new JLabel();
         codeTextField = new JTextField();
         JLabel reusabilityLabel = new JLabel();
-        reusabilityTextField = new JFormattedTextField(new PositiveIntegerFormatter(10000));
+        reusabilityTextField = new JFormattedTextField(new PositiveIntegerFormatter(Env.MAX_REUSABILITY));
         disposablePanel = new JPanel();
         JLabel numLabel1 = new JLabel();
         numTextField = new JFormattedTextField(new PositiveIntegerFormatter(100));
@@ -478,8 +475,7 @@ public class AddPromoCodeDialog extends JDialog implements NetListener<Request, 
             return;
         }
 
-        //noinspection unchecked
-        this.result = (List<PromoCodeObj>) result.getResponse().getData();
+        this.result = result.getResponse().getData();
         dispose();
     }
 

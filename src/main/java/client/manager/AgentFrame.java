@@ -388,7 +388,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
         // The title resource is a MessageFormat pattern. Its arguments are filled in here, and the
         // last one is empty unless this is a test zone.
         setTitle(MessageFormat.format(getTitle(),
-                "1.5",
+                Env.ver,
                 7154,
                 new Date(1711109686415L),
                 testZone
@@ -1692,7 +1692,6 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
         }
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onResult(@NotNull NetResultEvent<Request, Response> result) {
         // A failed response to any SAVE command must reset saveResult and hide the modal waiting
@@ -1711,8 +1710,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
         // through the SAVE check below.
         switch (result.getCommand()) {
             case "GET_INIT_DATA" -> {
-                Object[] data = (Object[]) result.getResponse().getData();
-                loadData(data);
+                loadData(result.getResponse().getData());
             }
             // This command reports success as a boolean in the response data. It sets saveResult
             // itself, which is why the generic SAVE handling at the end skips it.
@@ -1730,7 +1728,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
             case "SAVE_CHARGE" -> {
                 // The server returns the stored charge value, which replaces the agent's field.
                 // The dispatcher then takes the field's current text as the new unchanged state.
-                BigDecimal chargePercent = (BigDecimal) result.getResponse().getData();
+                BigDecimal chargePercent = result.getResponse().getData();
                 AgentObj agent = (AgentObj) Env.authority;
                 agent.setChargePercent(chargePercent);
                 chargeChComponentsDispatcher.setValue();
@@ -1744,7 +1742,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
                 acquiringChComponentsDispatcher.setValue();
             }
             case "SAVE_FISCAL_DATA" -> {
-                Object[] data = (Object[]) result.getRequest().getData();
+                Object[] data = result.getRequest().getData();
                 FiscalDataObj fiscalData = (FiscalDataObj) data[2];
                 // The agent id is set only by saveAgentFiscalActionPerformed and the frontend id
                 // only by FiscalFrontendOperationListener, so exactly one branch applies.
@@ -1769,15 +1767,15 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
             case "SAVE_SUBS_FRONTEND" -> {
                 // The request data is the replica sent by SubsFrontendOperationListener.save, so
                 // the new subs id goes onto that replica before applyChanges.
-                FrontendObj frontend = (FrontendObj) result.getRequest().getData();
-                Long subsId = (Long) result.getResponse().getData();
+                FrontendObj frontend = result.getRequest().getData();
+                Long subsId = result.getResponse().getData();
                 frontend.setSubsId(subsId);
             }
             case "UPDATE_TOKEN" -> {
                 // A token update is not a SAVE command, so it neither touches saveResult nor uses
                 // the waiting dialog.
                 long frontendId = (Long) result.getRequest().getData();
-                String token = (String) result.getResponse().getData();
+                String token = result.getResponse().getData();
                 for (FrontendObj frontendObj: frontendComboBox.getElementList()) {
                     if (frontendObj.getId() == frontendId) {
                         frontendObj.setToken(token);
@@ -1978,7 +1976,6 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
                 acquiring.applyChanges();
             }
 
-            //noinspection unchecked
             ((NotifiableComboBoxModel<MAcquiring>) currentAcquiringComboBox.getModel()).notifyContentsChanged();
             Utils.setMaximumSizeFromPreferred(currentAcquiringComboBox);
             return saveResult;

@@ -36,7 +36,6 @@ import server.protocol2.Response;
  * Modal re-login dialog for a user who is already known. Login and user type come from the current
  * default request header, so it offers exactly one auth type.
  */
-@SuppressWarnings("LombokGetterMayBeUsed")
 public class AuthDialog extends JDialog implements AuthResultListener, NetListener<Request, Response> {
 
     private @NotNull
@@ -140,12 +139,12 @@ public class AuthDialog extends JDialog implements AuthResultListener, NetListen
                 }
             }
             authPanel.reset();
-            JOptionPane.showMessageDialog(AuthDialog.this, result.getResponse().<String>getErrorForUser(),
+            JOptionPane.showMessageDialog(this, result.getResponse().getErrorForUser(),
                     Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (result.getCommand().equals("RESET_PASS")) {
-            JOptionPane.showMessageDialog(AuthDialog.this, result.getResponse().<String>getData(), AuthPanel.resetTitle, JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(this, result.getResponse().getData(), AuthPanel.resetTitle, JOptionPane.INFORMATION_MESSAGE);
             authPanel.reset();
         }
         if (result.getCommand().equals("AUTH")) {
@@ -170,7 +169,7 @@ public class AuthDialog extends JDialog implements AuthResultListener, NetListen
     @Override
     public void onError(@NotNull final NetErrorEvent<Request, Response> error) {
         authPanel.reset();
-        JOptionPane.showMessageDialog(AuthDialog.this, Env.bundle.getString("Common.net.error"),
+        JOptionPane.showMessageDialog(this, Env.bundle.getString("Common.net.error"),
                 Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
     }
 

@@ -43,7 +43,6 @@ import server.protocol2.common.LoginUser;
  * Initial login window. It selects the user type, zone and locale, then hands the logged-in user
  * to the listener.
  */
-@SuppressWarnings("LombokGetterMayBeUsed")
 public class AuthFrame extends JFrame implements AuthResultListener, NetListener<Request, Response> {
 
     private static final @NotNull AuthType @NotNull [] AUTH_TYPES =
@@ -176,7 +175,7 @@ public class AuthFrame extends JFrame implements AuthResultListener, NetListener
     public void authReset(@NotNull final AuthZone zone, @NotNull final AuthType authType, @NotNull final String login) {
         // The default header must be set before changeUri and the request, so the request carries
         // this login and user type.
-        Request.setDefHeader(App.MANAGER, Locale.getDefault(), "1.5", 7154,
+        Request.setDefHeader(App.MANAGER, Locale.getDefault(), Env.ver, 7154,
                 login, UserType.getUserType(authType.getId()));
         changeUri(zone);
         Env.net.create("RESET_PASS", Request.empty()).send(this);
@@ -193,7 +192,7 @@ public class AuthFrame extends JFrame implements AuthResultListener, NetListener
             Env.pref.remove("login");
         }
         Env.pref.put("login.type", String.valueOf(authType.getId()));
-        Request.setDefHeader(App.MANAGER, Locale.getDefault(), "1.5", 7154,
+        Request.setDefHeader(App.MANAGER, Locale.getDefault(), Env.ver, 7154,
                 login, UserType.getUserType(authType.getId()));
         changeUri(zone);
         sendAuth(zone, key, null);
@@ -224,12 +223,12 @@ public class AuthFrame extends JFrame implements AuthResultListener, NetListener
                 }
             }
             authPanel.reset();
-            JOptionPane.showMessageDialog(AuthFrame.this, result.getResponse().<String>getErrorForUser(),
+            JOptionPane.showMessageDialog(this, result.getResponse().getErrorForUser(),
                     Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (result.getCommand().equals("RESET_PASS")) {
-            JOptionPane.showMessageDialog(AuthFrame.this, result.getResponse().<String>getData(), AuthPanel.resetTitle,
+            JOptionPane.showMessageDialog(this, result.getResponse().getData(), AuthPanel.resetTitle,
                     JOptionPane.INFORMATION_MESSAGE);
             authPanel.reset();
         }
@@ -259,7 +258,7 @@ public class AuthFrame extends JFrame implements AuthResultListener, NetListener
     @Override
     public void onError(@NotNull final NetErrorEvent<Request, Response> error) {
         authPanel.reset();
-        JOptionPane.showMessageDialog(AuthFrame.this, Env.bundle.getString("Common.net.error"),
+        JOptionPane.showMessageDialog(this, Env.bundle.getString("Common.net.error"),
                 Env.bundle.getString("Common.dialog.errorTitle"), JOptionPane.ERROR_MESSAGE);
     }
 

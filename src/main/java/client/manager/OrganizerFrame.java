@@ -123,7 +123,6 @@ public class OrganizerFrame extends JFrame implements NetListener<Request, Respo
     private boolean gatewaysGrouped = false;
     private boolean saveResult;
 
-    @SuppressWarnings("unused")
     public OrganizerFrame() {
         initComponents();
 
@@ -135,7 +134,7 @@ public class OrganizerFrame extends JFrame implements NetListener<Request, Respo
 
         setTitle(
                 MessageFormat.format(
-                        getTitle(), "1.5", Integer.valueOf(7154), new Date(1711109686415L), testZone
+                        getTitle(), Env.ver, 7154, new Date(1711109686415L), testZone
                 )
         );
 
@@ -1048,8 +1047,7 @@ public class OrganizerFrame extends JFrame implements NetListener<Request, Respo
             // A reload and the first load both arrive here. loadData replaces the global Env lists
             // and every combo box's contents.
             case "GET_INIT_DATA" -> {
-                final Object[] data = (Object[]) result.getResponse().getData();
-                loadData(data);
+                loadData(result.getResponse().getData());
             }
             case "SAVE_AUTH_USER" -> {
                 if ((Boolean) result.getResponse().getData()) {
@@ -1069,7 +1067,7 @@ public class OrganizerFrame extends JFrame implements NetListener<Request, Respo
             case "SAVE_SALES_AGENTS" -> {
                 // The server answers with the acquirer it actually stored (possibly null) and the
                 // resulting agent list. These become the organizer's baseline in Env.authority.
-                final Object[] data = (Object[]) result.getResponse().getData();
+                final Object[] data = result.getResponse().getData();
                 final AgentOrg acqAgent = (AgentOrg) data[0];
                 final List<AgentOrg> agentList = (List<AgentOrg>) data[1];
 

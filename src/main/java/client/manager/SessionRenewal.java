@@ -100,7 +100,7 @@ public class SessionRenewal {
       }
 
       // A successful REFRESH is expected to carry {token, session Duration}.
-      Object[] data = (Object[]) result.getResponse().getData();
+      Object[] data = result.getResponse().getData();
       String token = (String) data[0];
       Duration sessionTime = (Duration) data[1];
 

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
  * Lets only Latin letters and digits be typed into a promo code field, up to 25 characters.
  */
 public class PromoCodeDocumentFilter extends DocumentFilter {
-    private static final int MAX_LENGTH = 25;
+    public static final int MAX_LENGTH = 25;
     /** A whole promo code: Latin letters and digits. */
-    public static Pattern pattern = Pattern.compile("[A-Za-z0-9]+");
+    public static final Pattern pattern = Pattern.compile("[A-Za-z0-9]+");
 
     @NotNull
     private final JTextField textField;
