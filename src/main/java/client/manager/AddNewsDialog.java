@@ -106,7 +106,7 @@ public class AddNewsDialog extends JDialog implements NetListener<Request, Respo
         }
     }
 
-    private void agentRadioButtonItemStateChanged(ItemEvent e) {
+    private void agentsRadioButtonItemStateChanged(ItemEvent e) {
         if (e.getStateChange() == ItemEvent.SELECTED) {
             scrollPane.setViewportView(agentTable);
             // Columns are re-packed each time the table becomes visible, since it has no size
@@ -117,7 +117,7 @@ public class AddNewsDialog extends JDialog implements NetListener<Request, Respo
         }
     }
 
-    private void frontendRadioButtonItemStateChanged(ItemEvent e) {
+    private void frontendsRadioButtonItemStateChanged(ItemEvent e) {
         if (e.getStateChange() == ItemEvent.SELECTED) {
             scrollPane.setViewportView(frontendTable);
             frontendTable.packAll();
@@ -314,14 +314,14 @@ public class AddNewsDialog extends JDialog implements NetListener<Request, Respo
 
                 //---- agentsRadioButton ----
                 agentsRadioButton.setText(bundle.getString("AddNewsDialog.agentsRadioButton.text"));
-                agentsRadioButton.addItemListener(e -> agentRadioButtonItemStateChanged(e));
+                agentsRadioButton.addItemListener(e -> agentsRadioButtonItemStateChanged(e));
                 contentPanel.add(agentsRadioButton, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0,
                     GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                     new Insets(0, 0, 5, 5), 0, 0));
 
                 //---- frontendsRadioButton ----
                 frontendsRadioButton.setText(bundle.getString("AddNewsDialog.frontendsRadioButton.text"));
-                frontendsRadioButton.addItemListener(e -> frontendRadioButtonItemStateChanged(e));
+                frontendsRadioButton.addItemListener(e -> frontendsRadioButtonItemStateChanged(e));
                 contentPanel.add(frontendsRadioButton, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0,
                     GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                     new Insets(0, 0, 5, 5), 0, 0));

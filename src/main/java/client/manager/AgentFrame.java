@@ -343,12 +343,12 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
     /**
      * Фильтр списка разделов/мероприятий агента.
      */
-    private final SubsActionFilter subsActionFilter1 = new SubsActionFilter();
+    private final SubsActionFilter agentActionListFilter = new SubsActionFilter();
 
     /**
      * Фильтр списка мероприятий сайта или афиши.
      */
-    private final SubsActionFilter subsActionFilter2 = new SubsActionFilter();
+    private final SubsActionFilter frontendActionListFilter = new SubsActionFilter();
 
     /**
      * Отрисовка списка разделов/мероприятий агента.
@@ -384,14 +384,14 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
      */
     public AgentFrame() {
         initComponents();
-        String testZone = Env.testZone ? Env.bundle.getString("MainFrame.text.testZoneTitleMarker") : "";
+        String testZoneMarker = Env.testZone ? Env.bundle.getString("MainFrame.text.testZoneTitleMarker") : "";
         // The title resource is a MessageFormat pattern. Its arguments are filled in here, and the
         // last one is empty unless this is a test zone.
         setTitle(MessageFormat.format(getTitle(),
                 Env.ver,
                 7154,
                 new Date(1711109686415L),
-                testZone
+                testZoneMarker
         ));
 
         String localizedUserType;
@@ -520,7 +520,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
         agentActionList.setCellRenderer(agentActionListRenderer);
         agentActionList.setTransferHandler(new AgentActionListTransferHandler());
         agentActionList.setFilterEnabled(true);
-        agentActionList.setFilters(new FilterPipeline(subsActionFilter1));
+        agentActionList.setFilters(new FilterPipeline(agentActionListFilter));
         ComponentClipboard.setJListCopyAction(agentActionList, agentActionListRenderer);
         // Список мероприятий сайта или афиши
         frontendActionList.setBackground(listDisabledColor);
@@ -528,7 +528,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
         frontendActionList.setCellRenderer(frontendActionListRenderer);
         frontendActionList.setTransferHandler(new FrontendActionListTransferHandler(frontendActionListModel));
         frontendActionList.setFilterEnabled(true);
-        frontendActionList.setFilters(new FilterPipeline(subsActionFilter2));
+        frontendActionList.setFilters(new FilterPipeline(frontendActionListFilter));
         ComponentClipboard.setJListCopyAction(frontendActionList, frontendActionListRenderer);
 
         // Both list panes get the width of the widest header or checkbox, so the two columns stay
@@ -920,8 +920,8 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
 
             CityObj city = subsCityComboBox.getSelectedItem();
             Long cityId = (city != null && city != defCity) ? city.getId() : null;
-            subsActionFilter1.setCityId(cityId);
-            subsActionFilter2.setCityId(cityId);
+            agentActionListFilter.setCityId(cityId);
+            frontendActionListFilter.setCityId(cityId);
         }
     }
 
@@ -946,7 +946,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
         }
     }
 
-    private void subsActionListValueChanged(ListSelectionEvent e) {
+    private void frontendActionListValueChanged(ListSelectionEvent e) {
         if (!e.getValueIsAdjusting()) {
             delSubsButton.setEnabled(!frontendActionList.isSelectionEmpty());
         }
@@ -973,8 +973,8 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
     private void subsFilterCheckBoxItemStateChanged(ItemEvent e) {
         agentActionList.clearSelection();
         frontendActionList.clearSelection();
-        subsActionFilter1.setFilterActual(e.getStateChange() == ItemEvent.SELECTED);
-        subsActionFilter2.setFilterActual(e.getStateChange() == ItemEvent.SELECTED);
+        agentActionListFilter.setFilterActual(e.getStateChange() == ItemEvent.SELECTED);
+        frontendActionListFilter.setFilterActual(e.getStateChange() == ItemEvent.SELECTED);
     }
 
     /**
@@ -1587,7 +1587,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
                         // The list stays disabled until a frontend limited to its own
                         // subscriptions is loaded.
                         frontendActionList.setEnabled(false);
-                        frontendActionList.addListSelectionListener(e -> subsActionListValueChanged(e));
+                        frontendActionList.addListSelectionListener(e -> frontendActionListValueChanged(e));
                         subsScrollPane2.setViewportView(frontendActionList);
                     }
                     subsPanel.add(subsScrollPane2, new GridBagConstraints(2, 1, 1, 4, 0.0, 0.0,
@@ -2042,8 +2042,8 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
             // through its listener.
             agentActionListRenderer.setAllowedOrganizerSet(null);
             frontendActionListRenderer.setAllowedOrganizerSet(null);
-            subsActionFilter1.setAllowedOrganizerSet(null);
-            subsActionFilter2.setAllowedOrganizerSet(null);
+            agentActionListFilter.setAllowedOrganizerSet(null);
+            frontendActionListFilter.setAllowedOrganizerSet(null);
             agentActionListModel.notifyContentsChanged();
             frontendActionListModel.clear();
 
@@ -2067,8 +2067,8 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
         public void load(@NotNull FrontendObj frontend) {
             agentActionListRenderer.setAllowedOrganizerSet(frontend.getAllowedOrganizerSet());
             frontendActionListRenderer.setAllowedOrganizerSet(frontend.getAllowedOrganizerSet());
-            subsActionFilter1.setAllowedOrganizerSet(frontend.getAllowedOrganizerSet());
-            subsActionFilter2.setAllowedOrganizerSet(frontend.getAllowedOrganizerSet());
+            agentActionListFilter.setAllowedOrganizerSet(frontend.getAllowedOrganizerSet());
+            frontendActionListFilter.setAllowedOrganizerSet(frontend.getAllowedOrganizerSet());
             agentActionListModel.notifyContentsChanged();
             frontendActionListModel.setData(frontend.getSubsActionList());
 

@@ -89,8 +89,8 @@ public class OperatorFrame extends JFrame implements NetListener<Request, Respon
 
     public OperatorFrame() {
         initComponents();
-        String testZone = Env.testZone ? Env.bundle.getString("MainFrame.text.testZoneTitleMarker") : "";
-        setTitle(MessageFormat.format(getTitle(), Env.ver, 7154, new Date(1711109686415L), testZone));
+        String testZoneMarker = Env.testZone ? Env.bundle.getString("MainFrame.text.testZoneTitleMarker") : "";
+        setTitle(MessageFormat.format(getTitle(), Env.ver, 7154, new Date(1711109686415L), testZoneMarker));
 
         String localizedUserType;
         if (Env.user.getUserType() == UserType.OPERATOR) {

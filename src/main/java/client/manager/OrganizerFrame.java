@@ -117,7 +117,7 @@ public class OrganizerFrame extends JFrame implements NetListener<Request, Respo
     private final ChComponentsDispatcher salesAgentsChComponentsDispatcher =
             new ChComponentsDispatcher();
 
-    private final Predicate<MGateway> gatewayFilter = e -> (e.isDisabled() || e.getFailure() != null);
+    private final Predicate<MGateway> gatewayFilter = gateway -> gateway.isDisabled() || gateway.getFailure() != null;
 
     private final WaitingDialog waitingDialog = new WaitingDialog(this, Dialog.ModalityType.APPLICATION_MODAL);
     private boolean gatewaysGrouped = false;
@@ -128,13 +128,13 @@ public class OrganizerFrame extends JFrame implements NetListener<Request, Respo
 
         // The marker is empty outside the test zone, so the title's format argument then adds
         // nothing.
-        final String testZone = Env.testZone
+        final String testZoneMarker = Env.testZone
                 ? Env.bundle.getString("MainFrame.text.testZoneTitleMarker")
                 : "";
 
         setTitle(
                 MessageFormat.format(
-                        getTitle(), Env.ver, 7154, new Date(1711109686415L), testZone
+                        getTitle(), Env.ver, 7154, new Date(1711109686415L), testZoneMarker
                 )
         );
 

@@ -45,11 +45,11 @@ public class SessionRenewal {
     Instant now = Instant.now();
     // Refresh is aimed 10 minutes before expiry but never sooner than 1 minute after start; e.g. a
     // 5-minute session gives -5 minutes, so refresh waits 1 minute.
-    Duration refreshTime = sessionTime.minus(leadTime);
+    Duration refreshDelay = sessionTime.minus(leadTime);
 
     this.netPool = netPool;
     this.endOfSession = now.plus(sessionTime);
-    this.refreshTime = now.plus(refreshTime.compareTo(minTime) < 0 ? minTime : refreshTime);
+    this.refreshTime = now.plus(refreshDelay.compareTo(minTime) < 0 ? minTime : refreshDelay);
     this.scheduler = scheduler;
 
     // Scheduling from the constructor is what keeps the instance alive; scheduleRefresh discards

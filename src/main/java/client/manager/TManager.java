@@ -221,8 +221,7 @@ public class TManager implements AuthFrameListener {
             command.add("-jar");
             command.add(currentJar.getPath());
             command.addAll(Arrays.asList(args));
-            ProcessBuilder builder = new ProcessBuilder(command);
-            builder.start();
+            new ProcessBuilder(command).start();
             return true;
         } catch (URISyntaxException | IOException e) {
             e.printStackTrace();

@@ -375,15 +375,15 @@ public class WidgetParamsPanel extends JPanel {
                 // The synthetic "all venues" entry is matched by identity, so only the defVenue
                 // instance made by this panel drops the venueId parameter; another MVenue with id
                 // 0 would still emit venueId=0.
-                String venueId = venue == null || venue == defVenue ? "" : "&venueId=" + venue.getId();
+                String venueParam = venue == null || venue == defVenue ? "" : "&venueId=" + venue.getId();
 
-                link1 = "https://" + Env.widgetDomain + "/widget/city/#/?cityId=" + city.getId() + venueId +
+                link1 = "https://" + Env.widgetDomain + "/widget/city/#/?cityId=" + city.getId() + venueParam +
                     "&frontendId=" + frontend.getId() + "&token=" + frontend.getToken() +
                     (url1.isEmpty() ? "" : "&success=" + URLEncoder.encode(url1, utf)) +
                     (url2.isEmpty() ? "" : "&fail=" + URLEncoder.encode(url2, utf)) +
                     url3Enc + "&zone=" + zone + "&lng=" + lang.name();
                 link2 = "<a class=\"widget-trigger\" data-fancybox-type=\"iframe\" href=\"/widget/city/#/?cityId=" +
-                    city.getId() + venueId + "&frontendId=" + frontend.getId() + "&token=" +
+                    city.getId() + venueParam + "&frontendId=" + frontend.getId() + "&token=" +
                     frontend.getToken() + (url1.isEmpty() ? "" : "&success=" + URLEncoder.encode(url1, utf)) +
                     (url2.isEmpty() ? "" : "&fail=" + URLEncoder.encode(url2, utf)) + url3Enc + "&zone=" + zone +
                     "&lng=" + lang.name() + "\">" + codeHtml + "</a>";

@@ -18,15 +18,15 @@ import org.jetbrains.annotations.NotNull;
 abstract class NewsTableModel<T> extends AbstractTableModel {
     private static final Class<?>[] columnClasses = {Boolean.class, Long.class, String.class};
     private final String[] columnNames;
-    private final ToLongFunction<T> id;
-    private final Function<T, String> name;
+    private final ToLongFunction<T> idOf;
+    private final Function<T, String> nameOf;
     private final List<T> list = new ArrayList<>();
     private boolean[] checked = new boolean[0];
 
-    NewsTableModel(@NotNull String nameColumn, @NotNull ToLongFunction<T> id, @NotNull Function<T, String> name) {
+    NewsTableModel(@NotNull String nameColumn, @NotNull ToLongFunction<T> idOf, @NotNull Function<T, String> nameOf) {
         columnNames = new String[]{"", Env.bundle.getString("NewsTableModel.column.id"), nameColumn};
-        this.id = id;
-        this.name = name;
+        this.idOf = idOf;
+        this.nameOf = nameOf;
     }
 
     public void setData(@NotNull List<T> dataList) {
@@ -79,8 +79,8 @@ abstract class NewsTableModel<T> extends AbstractTableModel {
         T element = list.get(row);
         return switch (column) {
             case 0 -> checked[row];
-            case 1 -> id.applyAsLong(element);
-            default -> name.apply(element);
+            case 1 -> idOf.applyAsLong(element);
+            default -> nameOf.apply(element);
         };
     }
 

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public class ListTransferHandler<T> extends TransferHandler {
     private static final DataFlavor flavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.util.List", null);
 
-    private final int action;
+    private final int sourceActions;
     @Nullable
     private final ListModel<T> model;
     @Nullable
@@ -34,7 +34,7 @@ public class ListTransferHandler<T> extends TransferHandler {
      * The left list's handler.
      */
     protected ListTransferHandler() {
-        action = COPY;
+        sourceActions = COPY;
         model = null;
         adder = null;
         remover = null;
@@ -45,7 +45,7 @@ public class ListTransferHandler<T> extends TransferHandler {
      * the model's rows.
      */
     protected ListTransferHandler(@NotNull ListModel<T> model, @NotNull Consumer<List<T>> adder, @NotNull Consumer<int[]> remover) {
-        action = MOVE;
+        sourceActions = MOVE;
         this.model = model;
         this.adder = adder;
         this.remover = remover;
@@ -53,7 +53,7 @@ public class ListTransferHandler<T> extends TransferHandler {
 
     @Override
     public int getSourceActions(JComponent c) {
-        return action;
+        return sourceActions;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ListTransferHandler<T> extends TransferHandler {
      */
     @Override
     public boolean canImport(TransferSupport support) {
-        int otherAction = action == COPY ? MOVE : COPY;
+        int otherAction = sourceActions == COPY ? MOVE : COPY;
         if (!support.isDrop() || !support.getComponent().isEnabled() || !support.isDataFlavorSupported(flavor)
                 || (support.getSourceDropActions() & otherAction) == 0) return false;
         support.setDropAction(otherAction);
