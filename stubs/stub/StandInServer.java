@@ -33,15 +33,15 @@ public class StandInServer {
     private static final DateTimeFormatter HTTP_DATE =
             DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC);
 
-    private final Duration session;
+    private final Duration sessionTime;
     private final Duration clockOffset;
     private final Map<String, Store> stores = Map.of("real", new Store("real"), "test", new Store("test"));
     private final Server http = new Server();
     private final ServerConnector connector = new ServerConnector(http);
 
-    public StandInServer(int port, Duration session, Duration clockOffset) throws IOException {
+    public StandInServer(int port, Duration sessionTime, Duration clockOffset) throws IOException {
         OneNioSerializer.init(false);
-        this.session = session;
+        this.sessionTime = sessionTime;
         this.clockOffset = clockOffset;
         connector.setPort(port);
         connector.open();
@@ -78,17 +78,17 @@ public class StandInServer {
     }
 
     /** POST /ZONE/COMMAND; false (Jetty answers 404) for a path outside both zones. */
-    private boolean exchange(org.eclipse.jetty.server.Request ex, org.eclipse.jetty.server.Response out,
+    private boolean exchange(org.eclipse.jetty.server.Request httpRequest, org.eclipse.jetty.server.Response httpResponse,
                              Callback callback) throws IOException {
-        String path = ex.getHttpURI().getDecodedPath();
+        String path = httpRequest.getHttpURI().getDecodedPath();
         int slash = path.indexOf('/', 1);
         Store store = slash < 0 ? null : stores.get(path.substring(1, slash));
         if (store == null) return false;
         Response response;
         try {
-            Request request = (Request) OneNioSerializer.deserialize(Content.Source.asInputStream(ex).readAllBytes());
+            Request request = (Request) OneNioSerializer.deserialize(Content.Source.asInputStream(httpRequest).readAllBytes());
             synchronized (store) {
-                response = handle(store, path.substring(slash + 1), request, ex.getHeaders().get(HttpHeader.AUTHORIZATION));
+                response = handle(store, path.substring(slash + 1), request, httpRequest.getHeaders().get(HttpHeader.AUTHORIZATION));
             }
         } catch (Store.Refused e) {
             response = Response.error(e.getMessage());
@@ -97,8 +97,8 @@ public class StandInServer {
         }
         // Jetty has put its own Date in already: with a clock offset the server's clock goes over it (the client
         // reads it as server time)
-        if (!clockOffset.isZero()) out.getHeaders().put(HttpHeader.DATE, HTTP_DATE.format(now()));
-        out.write(true, ByteBuffer.wrap(OneNioSerializer.serialize(response)), callback);
+        if (!clockOffset.isZero()) httpResponse.getHeaders().put(HttpHeader.DATE, HTTP_DATE.format(now()));
+        httpResponse.write(true, ByteBuffer.wrap(OneNioSerializer.serialize(response)), callback);
         return true;
     }
 
@@ -110,7 +110,7 @@ public class StandInServer {
             for (int step = -1; key != null && step <= 1; step++) {
                 byte[] code = TOTPGenerator.generate(TOTPGenerator.Algorithm.HMAC_SHA256, key, now().plusSeconds(30L * step));
                 if (Arrays.equals(code, (byte[]) request.getData())) {
-                    return Response.success(new Object[]{newSession(store, userId), session, store.loginUser(userId)});
+                    return Response.success(new Object[]{newSession(store, userId), sessionTime, store.loginUser(userId)});
                 }
             }
             return Response.error("Wrong login or password");
@@ -134,7 +134,7 @@ public class StandInServer {
         switch (command) {
             case "REFRESH":
                 store.sessions.remove(token);
-                return Response.success(new Object[]{newSession(store, s.userId()), session});
+                return Response.success(new Object[]{newSession(store, s.userId()), sessionTime});
             case "LOGOUT":
                 store.sessions.remove(token);
                 System.out.println("LOGOUT " + store.users.get(s.userId()).getLogin());
@@ -146,7 +146,7 @@ public class StandInServer {
 
     private String newSession(Store store, long userId) {
         String token = Store.token();
-        store.sessions.put(token, new Store.Session(userId, now().plus(session)));
+        store.sessions.put(token, new Store.Session(userId, now().plus(sessionTime)));
         return token;
     }
 

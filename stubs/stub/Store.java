@@ -289,7 +289,7 @@ public class Store {
 
     /** A command other than AUTH, RESET_PASS, REFRESH and LOGOUT, from a logged-in user. */
     Response handle(String command, Object data, long userId, Instant now) {
-        Object[] a = data instanceof Object[] ? (Object[]) data : null;
+        Object[] args = data instanceof Object[] ? (Object[]) data : null;
         switch (command) {
             case "GET_INIT_DATA":
                 return Response.success(initData(userId));
@@ -308,8 +308,8 @@ public class Store {
                 return Response.success(true);
             }
             case "SAVE_CHARGE": {
-                AgentObj agent = agent(a[0]);
-                agent.setChargePercent((BigDecimal) a[1]);
+                AgentObj agent = agent(args[0]);
+                agent.setChargePercent((BigDecimal) args[1]);
                 return Response.success(agent.getChargePercent());
             }
             case "SAVE_FRONTEND": {
@@ -323,8 +323,8 @@ public class Store {
                 return Response.success(f.getToken());
             }
             case "SAVE_CURRENT_ACQUIRING":
-                if (a[1] != null) get(acquirings, a[1]);
-                agent(a[0]).setAcquiringId((Long) a[1]);
+                if (args[1] != null) get(acquirings, args[1]);
+                agent(args[0]).setAcquiringId((Long) args[1]);
                 return Response.success(null);
             case "SAVE_ACQUIRING": {
                 MAcquiring m = (MAcquiring) data;
@@ -332,8 +332,8 @@ public class Store {
                 return Response.success(null);
             }
             case "SAVE_FISCAL_DATA":
-                if (a[0] != null) agent(a[0]).setFiscalData((FiscalDataObj) a[2]);
-                else get(frontends, a[1]).setFiscalData((FiscalDataObj) a[2]);
+                if (args[0] != null) agent(args[0]).setFiscalData((FiscalDataObj) args[2]);
+                else get(frontends, args[1]).setFiscalData((FiscalDataObj) args[2]);
                 return Response.success(null);
             case "SAVE_SUBS_FRONTEND": {
                 FrontendObj f = (FrontendObj) data;
@@ -342,10 +342,10 @@ public class Store {
                 return Response.success(f.getSubsId());
             }
             case "SAVE_SALES_AGENTS": {
-                OrganizerObj o = organizer(a[0]);
-                AgentOrg acq = a[1] == null ? null : agentOrg(((AgentOrg) a[1]).getId());
+                OrganizerObj o = organizer(args[0]);
+                AgentOrg acq = args[1] == null ? null : agentOrg(((AgentOrg) args[1]).getId());
                 List<AgentOrg> agentList = new ArrayList<>();
-                for (AgentOrg x : (List<AgentOrg>) a[2]) agentList.add(agentOrg(x.getId()));
+                for (AgentOrg x : (List<AgentOrg>) args[2]) agentList.add(agentOrg(x.getId()));
                 o.setAcqAgent(acq);
                 o.setAgentList(agentList);
                 return Response.success(new Object[]{acq, agentList});
@@ -365,17 +365,17 @@ public class Store {
                 return Response.success(null);
             }
             case "ADD_PROMO_CODE": {
-                PromoPackObj p = get(promoPacks, a[0]);
+                PromoPackObj p = get(promoPacks, args[0]);
                 Set<String> taken = new HashSet<>();
                 for (PromoCodeObj c : p.getPromoCodeList()) taken.add(c.getCode().toUpperCase(Locale.ROOT));
                 List<String> codes = new ArrayList<>();
-                if (a[2] == null) {
-                    while (codes.size() < (Integer) a[1]) {
+                if (args[2] == null) {
+                    while (codes.size() < (Integer) args[1]) {
                         String code = random("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", 8);
                         if (taken.add(code)) codes.add(code);
                     }
                 } else {
-                    for (String code : ((String) a[2]).split("\n")) {
+                    for (String code : ((String) args[2]).split("\n")) {
                         code = code.strip();
                         if (code.isEmpty()) continue;
                         if (!taken.add(code.toUpperCase(Locale.ROOT))) {
@@ -385,13 +385,13 @@ public class Store {
                     }
                 }
                 List<PromoCodeObj> added = new ArrayList<>();
-                for (String code : codes) added.add(new PromoCodeObj(nextId(), code, (Integer) a[3], 0));
+                for (String code : codes) added.add(new PromoCodeObj(nextId(), code, (Integer) args[3], 0));
                 p.getPromoCodeList().addAll(added);
                 return Response.success(added);
             }
             case "ADD_NEWS": {
-                NewsObj n = new NewsObj(nextId(), LocalDateTime.ofInstant(now, (ZoneId) a[0]), (String) a[1],
-                        (Destination) a[2], (List<Long>) a[3]);
+                NewsObj n = new NewsObj(nextId(), LocalDateTime.ofInstant(now, (ZoneId) args[0]), (String) args[1],
+                        (Destination) args[2], (List<Long>) args[3]);
                 news.put(n.getId(), n);
                 return Response.success(n);
             }
@@ -435,7 +435,7 @@ public class Store {
                 return Response.success(p);
             }
             case "SAVE_ACCESSIBILITY":
-                get(frontends, a[0]).setAllowedOrganizerMap((Map<Long, String>) a[1]);
+                get(frontends, args[0]).setAllowedOrganizerMap((Map<Long, String>) args[1]);
                 return Response.success(null);
             default:
                 throw new Refused("Unknown command: " + command);

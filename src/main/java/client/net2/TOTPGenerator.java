@@ -33,7 +33,7 @@ public final class TOTPGenerator {
         try {
             Mac mac = Mac.getInstance(algorithm.macName);
             mac.init(new SecretKeySpec(key, algorithm.macName));
-            byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(Math.floorDiv(time.getEpochSecond(), 30L)).array());
+            byte[] hash = mac.doFinal(ByteBuffer.allocate(Long.BYTES).putLong(Math.floorDiv(time.getEpochSecond(), 30L)).array());
             int offset = hash[hash.length - 1] & 0x0f;
             int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16)
                     | ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);

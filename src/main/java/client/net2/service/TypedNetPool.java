@@ -12,6 +12,7 @@ import client.net2.listener.TypedNetPoolListener;
 import client.net2.listener.mode.EventMode;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -86,7 +87,7 @@ public class TypedNetPool<Q, R> {
         NetTransport.Callback callback = new NetTransport.Callback() {
             @Override
             public void onReply(int status, @NotNull byte[] content, @Nullable Instant serverTime) {
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     error(command, listener, new IOException("HTTP " + status + " from " + command.getCommand()), true);
                     return;
                 }
