@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -191,7 +192,7 @@ class OperatorFrameTest {
         return added;
     }
 
-    private static Component find(Container container, java.util.function.Predicate<Component> test) {
+    private static Component find(Container container, Predicate<Component> test) {
         for (Component c : container.getComponents()) {
             if (test.test(c)) return c;
             Component found = c instanceof Container child ? find(child, test) : null;

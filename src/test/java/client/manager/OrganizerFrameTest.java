@@ -38,10 +38,9 @@ class OrganizerFrameTest {
         StandIn.login(UserType.ORGANIZER, "organizer", "organizer");
         store = StandIn.server.store("real");
         edt(() -> {
-            Env.mainFrame = new OrganizerFrame();
-            ((OrganizerFrame) Env.mainFrame).startWork();
+            Env.mainFrame = frame = new OrganizerFrame();
+            frame.startWork();
         });
-        frame = (OrganizerFrame) Env.mainFrame;
         waitFor(() -> !box("promoPackComboBox").getElementList().isEmpty());
     }
 
@@ -50,9 +49,8 @@ class OrganizerFrameTest {
         edt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> OperationComboBox<T> box(String name) {
-        return (OperationComboBox<T>) field(frame, name);
+        return field(frame, name);
     }
 
     private static <T> T stored(Function<Store, T> f) {

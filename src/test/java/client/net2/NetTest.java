@@ -43,18 +43,18 @@ class NetTest {
     @Test
     void edtListenersRunOnSwingThread() throws Exception {
         StandIn.login(UserType.ORGANIZER, "organizer", "organizer");
-        boolean[] onEdt = new boolean[2];
+        boolean[] observed = new boolean[2];
         LatchNetListener<Request, Response> listener = new LatchNetListener<>(new NetAdapter<>() {
             @Override
             public void onResult(NetResultEvent<Request, Response> result) {
-                onEdt[0] = SwingUtilities.isEventDispatchThread();
-                onEdt[1] = result.getResponse().isSuccess();
+                observed[0] = SwingUtilities.isEventDispatchThread();
+                observed[1] = result.getResponse().isSuccess();
             }
         });
         Env.net.create("GET_INIT_DATA", Request.data(ZoneId.systemDefault()))
                 .eventMode(EventMode.EDT_INVOKE_LATER).send(listener);
         listener.awaitUninterruptibly();
-        assertTrue(onEdt[0]);
-        assertTrue(onEdt[1]);
+        assertTrue(observed[0]);
+        assertTrue(observed[1]);
     }
 }

@@ -58,7 +58,7 @@ class ProtocolTest {
     @Test
     void replicaChangesOnlyItsOriginal() {
         AgentObj original = agent();
-        AgentObj replica = (AgentObj) original.createReplica();
+        AgentObj replica = original.createReplica();
         replica.setName("New name");
         replica.setChargePercent(BigDecimal.ONE);
         assertEquals("Agent", original.getName());
