@@ -9,7 +9,6 @@ import server.protocol2.manager.*;
 import stub.Store;
 
 import java.awt.*;
-import java.awt.event.InputEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -394,13 +393,6 @@ class AgentFrameTest {
             SwingUtilities.convertPointToScreen(p, to);
             return p;
         });
-        Robot robot = new Robot();
-        robot.setAutoDelay(30);
-        robot.mouseMove(a.x, a.y);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 10; i++) robot.mouseMove(a.x + (b.x - a.x) * i / 10, a.y + (b.y - a.y) * i / 10);
-        robot.waitForIdle(); // lets the drag start before the drop
-        robot.delay(300);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Gui.drag(a, b);
     }
 }

@@ -2,9 +2,16 @@ package client.manager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceMotionListener;
+import java.awt.event.InputEvent;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +63,34 @@ public final class Gui {
 
     public static void later(Runnable runnable) {
         SwingUtilities.invokeLater(runnable);
+    }
+
+    /**
+     * Drags with the mouse from one screen point to another and drops there once the drag has started: a first
+     * drag in a cold JVM may start late, and a drop before that would be lost. A drag that has not started after
+     * 5 s is let go and tried once more.
+     */
+    public static void drag(Point from, Point to) throws Exception {
+        CountDownLatch moved = new CountDownLatch(1);
+        DragSourceMotionListener listener = e -> moved.countDown();
+        DragSource.getDefaultDragSource().addDragSourceMotionListener(listener);
+        try {
+            Robot robot = new Robot();
+            robot.setAutoDelay(30);
+            for (int attempt = 0; attempt < 2 && moved.getCount() > 0; attempt++) {
+                if (attempt > 0) robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+                robot.mouseMove(from.x, from.y);
+                robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+                for (int i = 1; i <= 10; i++) robot.mouseMove(from.x + (to.x - from.x) * i / 10, from.y + (to.y - from.y) * i / 10);
+                for (int i = 0; i < 50 && !moved.await(100, TimeUnit.MILLISECONDS); i++) robot.mouseMove(to.x + i % 2, to.y);
+            }
+            robot.mouseMove(to.x, to.y);
+            robot.waitForIdle();
+            robot.delay(300);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        } finally {
+            DragSource.getDefaultDragSource().removeDragSourceMotionListener(listener);
+        }
     }
 
     /** Polls the condition on the Swing thread for up to 20 s. */

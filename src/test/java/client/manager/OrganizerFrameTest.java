@@ -13,7 +13,6 @@ import server.protocol2.manager.*;
 import stub.Store;
 
 import java.awt.*;
-import java.awt.event.InputEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -170,14 +169,7 @@ class OrganizerFrameTest {
             SwingUtilities.convertPointToScreen(b, to);
             return new Point[]{a, b};
         });
-        Robot robot = new Robot();
-        robot.setAutoDelay(30);
-        robot.mouseMove(p[0].x, p[0].y);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 20; i++) robot.mouseMove(p[0].x + (p[1].x - p[0].x) * i / 20, p[0].y + (p[1].y - p[0].y) * i / 20);
-        robot.waitForIdle(); // lets the drag start before the drop
-        robot.delay(300);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Gui.drag(p[0], p[1]);
     }
 
     @Test
