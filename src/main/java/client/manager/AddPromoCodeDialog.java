@@ -268,6 +268,7 @@ public class AddPromoCodeDialog extends JDialog implements NetListener<Request, 
         dispose();
     }
 
+    @SuppressWarnings("Convert2Lambda")
     private void initComponents() {
         ResourceBundle bundle = ResourceBundle.getBundle("resources.locale", Env.control);
         JPanel dialogPane = new JPanel();

@@ -1692,6 +1692,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
         }
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void onResult(@NotNull NetResultEvent<Request, Response> result) {
         // A failed response to any SAVE command must reset saveResult and hide the modal waiting
@@ -1976,6 +1977,7 @@ public class AgentFrame extends JFrame implements NetListener<Request, Response>
                 acquiring.applyChanges();
             }
 
+            //noinspection unchecked
             ((NotifiableComboBoxModel<MAcquiring>) currentAcquiringComboBox.getModel()).notifyContentsChanged();
             Utils.setMaximumSizeFromPreferred(currentAcquiringComboBox);
             return saveResult;

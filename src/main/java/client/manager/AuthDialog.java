@@ -36,6 +36,7 @@ import server.protocol2.Response;
  * Modal re-login dialog for a user who is already known. Login and user type come from the current
  * default request header, so it offers exactly one auth type.
  */
+@SuppressWarnings("LombokGetterMayBeUsed")
 public class AuthDialog extends JDialog implements AuthResultListener, NetListener<Request, Response> {
 
     private @NotNull

@@ -43,6 +43,7 @@ import server.protocol2.common.LoginUser;
  * Initial login window. It selects the user type, zone and locale, then hands the logged-in user
  * to the listener.
  */
+@SuppressWarnings("LombokGetterMayBeUsed")
 public class AuthFrame extends JFrame implements AuthResultListener, NetListener<Request, Response> {
 
     private static final @NotNull AuthType @NotNull [] AUTH_TYPES =

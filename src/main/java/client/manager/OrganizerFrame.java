@@ -123,6 +123,7 @@ public class OrganizerFrame extends JFrame implements NetListener<Request, Respo
     private boolean gatewaysGrouped = false;
     private boolean saveResult;
 
+    @SuppressWarnings("unused")
     public OrganizerFrame() {
         initComponents();
 
